@@ -276,11 +276,11 @@ public class AdjustMemoryDialog extends GenericDialog implements Scriptable, Clo
 		scriptActions.add(new SACheckProperty(new String[]{"Maximum Memory to Allocate"}));
 		scriptActions.add(new SASetDropDownList("Maximum Memory to Allocate", 
 				new String[]{"64 MB", 
-							"128MB", 
+							"128 MB", 
 							"192 MB", 
 							"256 MB", 
 							"384 MB", 
-							"512 (.5 GB)",
+							"512 MB (.5 GB)",
 							"640 MB",
 							"768 MB",
 							"1024 MB (1 GB)",

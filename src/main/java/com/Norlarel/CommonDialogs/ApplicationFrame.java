@@ -68,9 +68,9 @@ public abstract class ApplicationFrame
 
     protected String programURL;
 
-    protected String updatesURL = "http://www.vendor.example/cgi-bin/checkForUpdates.pl";
+    protected String updatesURL = System.getProperty("vendor.server", "http://www.vendor.example") + "/cgi-bin/checkForUpdates.pl";
 
-    protected String reportErrorURL = "http://www.vendor.example/cgi-bin/reportError.pl";
+    protected String reportErrorURL = System.getProperty("vendor.server", "http://www.vendor.example") + "/cgi-bin/reportError.pl";
 
     protected String feedbackURL = "http://www.vendor.example/support/feedback.shtml";
 
@@ -273,6 +273,7 @@ public abstract class ApplicationFrame
         ResourceLoader.programIconName = programIconName;
         ErrorUtils.setTitle(this.programName);
         ErrorDialog.setDefaultProgramName(programName);
+        ErrorDialog.setDefaultProgramNameShort(programNameShort);
         ErrorDialog.setDefaultVersion(getVersion());
         // getPreferences() needs programPreferencesString, so that string must be set in
         // initApplicationStrings().
@@ -295,6 +296,7 @@ public abstract class ApplicationFrame
                 "sun.awt.exception.handler",
                 "com.Norlarel.Util.ErrorDialog"
         );
+        Thread.setDefaultUncaughtExceptionHandler((t, e) -> new ErrorDialog().handle(e));
 
         SwingUtilities.invokeLater(
                 new Runnable() {

@@ -188,7 +188,13 @@ public class FileAdapterTree extends JTree implements TreeWillExpandListener, Tr
 	    TreeNode[] nodePath = model.getPathToFile(file, allowPartialResult);
 	    if (nodePath == null)
 		return null;
-	    return new TreePath(nodePath);
+	    // A partial result ends in nulls, which TreePath refuses; keep the nodes that were found.
+	    int found = nodePath.length;
+	    while (found > 1 && nodePath[found - 1] == null)
+		found--;
+	    TreeNode[] foundPath = new TreeNode[found];
+	    System.arraycopy(nodePath, 0, foundPath, 0, found);
+	    return new TreePath(foundPath);
 	}
 	catch (Exception ex) {
 	    ErrorDialog.showException("FileAdapterTree:getPathForFile(" + file + ")", ex);

@@ -665,9 +665,9 @@ public abstract class AbstractFileAdapter implements FileChangeListener {
                 closeInputStream(input);
                 input.close();
 
-                // Argument order: Adler32, CRC32, MD5, SHA-1, SHA-256, SHA-384, SHA-512.
-                return new CRCandDigestList(adlerChecksum.getValue(), crcChecksum.getValue(), StringUtils.byteArrayToHex(digestMD5.digest()),
-                                            StringUtils.byteArrayToHex(digestSHA1.digest()), StringUtils.byteArrayToHex(digestSHA256.digest()),
+                // Argument order: Adler32, CRC32, SHA-1, MD5, SHA-256, SHA-384, SHA-512.
+                return new CRCandDigestList(adlerChecksum.getValue(), crcChecksum.getValue(), StringUtils.byteArrayToHex(digestSHA1.digest()),
+                                            StringUtils.byteArrayToHex(digestMD5.digest()), StringUtils.byteArrayToHex(digestSHA256.digest()),
                                             StringUtils.byteArrayToHex(digestSHA384.digest()), StringUtils.byteArrayToHex(digestSHA512.digest()));
             }
         }catch (IOException ioe) {

@@ -46,19 +46,19 @@ public class SAIgnoreFiles extends ScriptAction
 			else
 			{
 				return new ScriptResult(false, 
-										"The scriptable object is not the correct type to collapse all results was "
+										"The scriptable object is not the correct type to ignore files was "
 										+scriptObject.getClass().getName(), 
 										scriptObject);
 			}//else
 			
-			String deselectCommand = getParameterValue(parameters, "Deselect Command", scriptVariables);		
-			if (deselectCommand.equals("Deselect All Files"))
+			String ignoreCommand = getParameterValue(parameters, "Ignore Command", scriptVariables);		
+			if (ignoreCommand.equals("Ignore Selected"))
 			{
-				resultsPane.deselectAllAction.doAction(true);
+				resultsPane.ignoreGroupAction.doAction(true);
 			}//if
 			else
 			{
-				resultsPane.deselectGroupAction.doAction(true);
+				resultsPane.ignoreGroupAndDuplicatesAction.doAction(true);
 			}//else
 
 			return new ScriptResult(true, "", scriptObject);

@@ -33,7 +33,8 @@ public class SASaveSession extends ScriptAction
             if (scriptObject instanceof zsDuplicateHunterMain) {
                 zsDuplicateHunterMain mainDialog = (zsDuplicateHunterMain) scriptObject;
                 File resultsFile = new File(getParameterValue(parameters, "Session Name", scriptVariables));
-                return new ScriptResult(false,"Action not setup ",scriptObject);
+                mainDialog.duplicateHunterPane.saveSession(resultsFile);
+                return new ScriptResult(true,"",scriptObject);
             }
             else
                 return new ScriptResult(false,new StringBuffer().append("The current object was not a valid type to save session. It was a ").append(scriptObject.getClass().getName()).toString(),scriptObject);

@@ -1053,6 +1053,8 @@ public class zsDuplicateHunterMain extends ApplicationFrame implements Scriptabl
       return duplicateHunterPane.deleteActions;
     } else if (controlName.equals("Duplicate Hunt Results")) {
       return duplicateHunterPane.resultsTable;
+    } else if (controlName.equals("Folders To Search")) {
+      return duplicateHunterPane.foldersToSearch;
     }
     return null;
   }
@@ -1092,11 +1094,11 @@ public class zsDuplicateHunterMain extends ApplicationFrame implements Scriptabl
     } else if (propertyName.equals("Number Result Rows")) {
       return Integer.toString(duplicateHunterPane.resultsTable.getRowCount());
     } else if (propertyName.equals("Number of Bytes Scanned")) {
-      return Long.toString(duplicateHunterPane.hunter.getNumDuplicatesFound());
+      return Long.toString(duplicateHunterPane.hunter.getNumBytesScanned());
     } else if (propertyName.equals("Number of Duplicates Found")) {
       return Integer.toString(duplicateHunterPane.hunter.getNumDuplicatesFound());
     } else if (propertyName.equals("Number of Files Scanned")) {
-      return Integer.toString(duplicateHunterPane.hunter.getNumDuplicatesFound());
+      return Integer.toString(duplicateHunterPane.hunter.getNumFilesScanned());
     } else if (propertyName.equals("Selected Deletion Method")) {
       return duplicateHunterPane.deleteActions.getSelectedItem().toString();
     } else if (propertyName.equals("Selected Duplicate Hunt Options")) {
@@ -1178,7 +1180,7 @@ public class zsDuplicateHunterMain extends ApplicationFrame implements Scriptabl
    */
   public boolean isActionEnabled(String actionName) {
     if (actionName.equals("Cancel Duplicate Hunt")) {
-      return !duplicateHunterPane.isHuntInProgress();
+      return duplicateHunterPane.isHuntInProgress();
     } else if (actionName.equals("Collapse All")) {
       return duplicateHunterPane.collapseAllAction.isEnabled();
     } else if (actionName.equals("Delete All Duplicates of File")) {
