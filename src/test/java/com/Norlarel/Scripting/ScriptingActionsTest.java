@@ -34,6 +34,11 @@ public class ScriptingActionsTest {
 	}
 
 	private ScriptResult run(ScriptAction action, ArrayList vars, String[] values) {
+		return runAction(action, panel, vars, values);
+	}
+
+	/** Runs an action on a target with its default parameters, the given name/value pairs set. */
+	public static ScriptResult runAction(ScriptAction action, Scriptable target, ArrayList vars, String[] values) {
 		ArrayList parameters = new ArrayList();
 		ArrayList defaults = action.getParameters();
 		for (int i = 0; i < defaults.size(); i++) {
@@ -43,7 +48,7 @@ public class ScriptingActionsTest {
 		for (int i = 0; i < values.length; i += 2) {
 			ScriptUtil.getParameter(parameters, values[i]).setValue(values[i + 1]);
 		}
-		ScriptResult result = action.run(panel, parameters, vars, new StringBuffer());
+		ScriptResult result = action.run(target, parameters, vars, new StringBuffer());
 		assertTrue(result.notes != null);
 		return result;
 	}

@@ -13,7 +13,7 @@ import com.Norlarel.Scripting.SASetDropDownList;
 import com.Norlarel.Scripting.ScriptAction;
 import com.Norlarel.Scripting.ScriptActionParameter;
 import com.Norlarel.Scripting.ScriptResult;
-import com.Norlarel.Scripting.ScriptUtil;
+import com.Norlarel.Scripting.ScriptingActionsTest;
 import com.Norlarel.Scripting.Scriptable;
 
 import java.io.File;
@@ -62,20 +62,11 @@ public class MainWindowScriptHooksTest {
     System.clearProperty("application_dir");
   }
 
-  private static ScriptResult run(final ScriptAction action, final Scriptable target, String[] values) throws Exception {
-    final ArrayList parameters = new ArrayList();
-    ArrayList defaults = action.getParameters();
-    for (int i = 0; i < defaults.size(); i++) {
-      ScriptActionParameter p = (ScriptActionParameter) defaults.get(i);
-      parameters.add(new ScriptActionParameter(p.getName(), p.getValue()));
-    }
-    for (int i = 0; i < values.length; i += 2) {
-      ScriptUtil.getParameter(parameters, values[i]).setValue(values[i + 1]);
-    }
+  private static ScriptResult run(final ScriptAction action, final Scriptable target, final String[] values) throws Exception {
     final ScriptResult[] result = new ScriptResult[1];
     SwingUtilities.invokeAndWait(new Runnable() {
       public void run() {
-        result[0] = action.run(target, parameters, new ArrayList(), new StringBuffer());
+        result[0] = ScriptingActionsTest.runAction(action, target, new ArrayList(), values);
       }
     });
     return result[0];
@@ -108,6 +99,11 @@ public class MainWindowScriptHooksTest {
     assertEquals("34", frame.getPropertyValue("Number of Bytes Scanned"));
     assertSame(pane.foldersToSearch, frame.getControl("Folders To Search"));
 
+    SwingUtilities.invokeAndWait(new Runnable() {
+      public void run() {
+        // runs after the expansion that Expand All queued
+      }
+    });
     SwingUtilities.invokeAndWait(new Runnable() {
       public void run() {
         int row = rowOf("a1.txt");
