@@ -58,7 +58,6 @@ import javax.swing.tree.TreePath;
  **/
 public class FileBrowseDialog extends GenericDialog implements Scriptable, Closeable {
 
-  static final int TAB_BROWSE = 0;
   static final int TAB_FAVORITES = 1;
   static final int TAB_FTP = 2;
 
@@ -71,6 +70,8 @@ public class FileBrowseDialog extends GenericDialog implements Scriptable, Close
   private FileInfoPane infoPane;
   private JTable favoritesTable;
   private FTPSiteFrame ftpSiteFrame;
+  /** The adapter chosen when the dialog was closed with OK. */
+  private AbstractFileAdapter chosenAdapter = null;
 
   private TreeSelectionListener treeSelectionListener;
 
@@ -264,6 +265,9 @@ public class FileBrowseDialog extends GenericDialog implements Scriptable, Close
    * @return the adapter chosen on the tab that is showing, or null if nothing is chosen there
    */
   public AbstractFileAdapter getSelectedFileAdapter() {
+    if (chosenAdapter != null) {
+      return chosenAdapter;
+    }
     int tab = browseTabs.getSelectedIndex();
     if (tab == TAB_FAVORITES) {
       int row = favoritesTable.getSelectedRow();
@@ -333,7 +337,11 @@ public class FileBrowseDialog extends GenericDialog implements Scriptable, Close
    * The chosen file becomes a favorite, as it does when chosen with the system file chooser.
    */
   protected void updateObjects() {
-    favorites.addFavorite(getSelectedFileAdapter());
+    // Kept before addFavorite, whose re-sort clears the favorites table's selection.
+    chosenAdapter = getSelectedFileAdapter();
+    if (chosenAdapter != null) {
+      favorites.addFavorite(chosenAdapter);
+    }
   }
 
   //*****************************************************/

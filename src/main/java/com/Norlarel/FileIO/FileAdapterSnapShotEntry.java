@@ -26,6 +26,8 @@ extends AbstractFileAdapter implements Comparable, FileChangeListener {
     /** full path of the live file the entry was taken from */
     private String fullPath;
     private boolean isDirectory;
+    /** a zip or jar file, which is a folder only when zip files are opened */
+    private boolean isArchive;
     private long creationDate;
     private boolean isHiddenFile;
     private boolean isSystemFile;
@@ -49,8 +51,8 @@ extends AbstractFileAdapter implements Comparable, FileChangeListener {
         name = sourceFile.getName();
         displayName = sourceFile.getDisplayName();
         fullPath = sourceFile.getFullPath();
-        // Archives opened as folders are recorded as folders.
-        isDirectory = sourceFile.isDirectory(true);
+        isDirectory = sourceFile.isDirectory(false);
+        isArchive = !isDirectory && sourceFile.isDirectory(true);
         isHiddenFile = sourceFile.isHiddenFile();
         isSystemFile = sourceFile.isSystemFile();
         isAlias = sourceFile.isAlias();
@@ -90,6 +92,7 @@ extends AbstractFileAdapter implements Comparable, FileChangeListener {
         displayName = DOMUtil.getAttribute(element, "displayName");
         fullPath = DOMUtil.getAttribute(element, "path");
         isDirectory = StringUtils.parseBoolean(DOMUtil.getAttribute(element, "directory"));
+        isArchive = StringUtils.parseBoolean(DOMUtil.getAttribute(element, "archive"));
         isHiddenFile = StringUtils.parseBoolean(DOMUtil.getAttribute(element, "hidden"));
         isSystemFile = StringUtils.parseBoolean(DOMUtil.getAttribute(element, "system"));
         isAlias = StringUtils.parseBoolean(DOMUtil.getAttribute(element, "alias"));
@@ -165,11 +168,11 @@ extends AbstractFileAdapter implements Comparable, FileChangeListener {
      * <p>
      * All values are attributes:
      *   <pre>
-     *      <SnapShotEntry name="" displayName="" path="" directory="" size="" lastModified=""
+     *      <SnapShotEntry name="" displayName="" path="" directory="" archive="" size="" lastModified=""
      *          created="" hidden="" system="" alias="" attributes=""
      *          crc32="" adler32="" md5="" sha1="" sha256="" sha384="" sha512=""/>
      *   </pre>
-     * The checksums and digests are written for files only.
+     * The checksums and digests are written for files, archives included.
      * @param writer the buffered writer to send all output to
      * @param indentLevel number of two space indents in front of the element
      */
@@ -183,6 +186,7 @@ extends AbstractFileAdapter implements Comparable, FileChangeListener {
         appendAttribute(element, "displayName", displayName);
         appendAttribute(element, "path", fullPath);
         appendAttribute(element, "directory", Boolean.toString(isDirectory));
+        appendAttribute(element, "archive", Boolean.toString(isArchive));
         appendAttribute(element, "size", Long.toString(cachedSize));
         appendAttribute(element, "lastModified", Long.toString(cachedLastModified));
         appendAttribute(element, "created", Long.toString(creationDate));
@@ -239,9 +243,9 @@ extends AbstractFileAdapter implements Comparable, FileChangeListener {
     
     public boolean isAlias() { return isAlias; }
     
-    public boolean isDirectory(boolean openZipFiles) { return isDirectory; }
+    public boolean isDirectory(boolean openZipFiles) { return isDirectory || (openZipFiles && isArchive); }
     
-    public boolean isFile(boolean openZipFiles) { return !isDirectory; }
+    public boolean isFile(boolean openZipFiles) { return !isDirectory(openZipFiles); }
     
     /** an entry always exists in its snapshot */
     public boolean exists(boolean forceRefresh) { return true; }

@@ -107,7 +107,7 @@ public class DuplicateHunterPane extends JPanel implements DialogCloseListener {
 	private int edition;
 	private String version;
 	private DefaultListModel folderModel = new DefaultListModel();
-	private JButton removeFoldersButton, clearFoldersButton;
+	private JButton addFolderButton, removeFoldersButton, clearFoldersButton;
 	private JLabel deletionMethodDetails = new JLabel();
 	/** Cached at construction: getProgressModel blocks while a hunt holds the hunter's lock. */
 	private ProgressModel progressModel;
@@ -222,7 +222,7 @@ public class DuplicateHunterPane extends JPanel implements DialogCloseListener {
 			}
 		});
 		GUIUtil.addToGridBagInScrollPane(folderPanel, foldersToSearch, 0, 1, GUIUtil.getResizeBothConstraints(4, 1));
-		JButton addFolderButton = new JButton("Add Folder...");
+		addFolderButton = new JButton("Add Folder...");
 		addFolderButton.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
 				showAddFolderDialog(true);
@@ -417,6 +417,7 @@ public class DuplicateHunterPane extends JPanel implements DialogCloseListener {
 		startHuntButton.setEnabled(idle);
 		optionsList.setEnabled(idle);
 		foldersToSearch.setEnabled(!huntInProgress);
+		addFolderButton.setEnabled(!huntInProgress);
 		removeFoldersButton.setEnabled(!huntInProgress && foldersToSearch.getSelectedIndices().length > 0);
 		clearFoldersButton.setEnabled(!huntInProgress && folderModel.getSize() > 0);
 
@@ -547,17 +548,20 @@ public class DuplicateHunterPane extends JPanel implements DialogCloseListener {
 			return;
 		}
 		updateHunter();
+		// The model is shared with deletions, and a cancelled deletion leaves it cancelled.
+		progressModel.setCancelled(false);
 		huntInProgress = true;
 		updateActionStates();
 		Thread huntThread = new Thread("Duplicate Hunt") {
 			public void run() {
 				String message = null;
+				Exception error = null;
 				try {
 					hunter.findDuplicates(progressCalculationMethod, huntPriority);
 				} catch (IllegalArgumentException iae) {
 					message = iae.getMessage();
 				} catch (Exception e) {
-					ErrorDialog.showException("DuplicateHunterPane:startDuplicateHunt", e);
+					error = e;
 				} finally {
 					// Loaded on this thread, so a script waiting on the event thread still sees
 					// the hunt finish.
@@ -565,9 +569,13 @@ public class DuplicateHunterPane extends JPanel implements DialogCloseListener {
 					huntInProgress = false;
 					updateActionStates();
 				}
+				// Shown after the hunt has finished, which a script may be waiting for on the event thread.
 				if (message != null) {
 					progressModel.setStatusText(message);
 					ErrorUtils.showMessage(message);
+				}
+				if (error != null) {
+					ErrorDialog.showException("DuplicateHunterPane:startDuplicateHunt", error);
 				}
 			}
 		};
@@ -673,14 +681,14 @@ public class DuplicateHunterPane extends JPanel implements DialogCloseListener {
 			return;
 		}
 		ProgressMonitor monitor = new ProgressMonitor(this, "Saving HTML Report", "", 0, 100);
-		new HtmlReportThread(this, resultsFile, monitor, showResults).start();
+		new HtmlReportThread(this, resultsFile.getAbsoluteFile(), monitor, showResults).start();
 	}
 
 	void saveCSV(File file) {
 		if (file == null) {
 			return;
 		}
-		defaultResultsPath = file.getParent();
+		defaultResultsPath = file.getAbsoluteFile().getParent();
 		int numGroups = huntInProgress ? 0 : hunter.getDuplicateGroups().size();
 		ProgressMonitor monitor = new ProgressMonitor(this, "Exporting to CSV", "", 0, numGroups);
 		new CsvSaveThread(this, file, monitor).start();
@@ -690,7 +698,7 @@ public class DuplicateHunterPane extends JPanel implements DialogCloseListener {
 		if (file == null) {
 			return;
 		}
-		defaultResultsPath = file.getParent();
+		defaultResultsPath = file.getAbsoluteFile().getParent();
 		ProgressMonitor monitor = new ProgressMonitor(this, "Saving Results to XML", "", 0, 100);
 		new DisplayTypeXmlSaveThread(this, file, monitor).start();
 	}

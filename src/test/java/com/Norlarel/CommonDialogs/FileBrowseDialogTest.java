@@ -136,5 +136,11 @@ public class FileBrowseDialogTest {
     assertTrue(dialog.deleteFavoriteAction.isEnabled());
     assertTrue(dialog.deleteFavoriteAction.doAction(true, ""));
     assertEquals(0, favorites.getRowCount());
+
+    // A favorite folder chosen with OK is the answer, though OK's re-sort clears the table's selection.
+    favorites.addFavorite(adapter(temp.getRoot()));
+    favoritesTable.setRowSelectionInterval(0, 0);
+    dialog.okButton.doClick();
+    assertEquals(adapter(temp.getRoot()), dialog.getSelectedFileAdapter());
   }
 }

@@ -101,17 +101,19 @@ public class FileAdapterSnapShotEntryTest {
             assertEquals(liveChild.getSize(), entry.getSize());
             assertEquals(liveChild.getAttributeString(), entry.getAttributeString());
             assertEquals(liveChild.isHiddenFile(), entry.isHiddenFile());
-            if (liveChild.isDirectory(true)) {
-                assertTrue(entry.isDirectory(true));
-                files += compare(liveChild, entry);
-            } else {
-                assertFalse(entry.isDirectory(true));
+            // a zip file is a folder only when zip files are opened
+            assertEquals(liveChild.isDirectory(false), entry.isDirectory(false));
+            assertEquals(liveChild.isDirectory(true), entry.isDirectory(true));
+            if (!liveChild.isDirectory(false)) {
                 assertEquals(liveChild.getCRC(0), entry.getCRC(0));
                 assertEquals(liveChild.getCRC(1), entry.getCRC(1));
                 for (int method = 0; method <= 4; method++)
                     assertEquals(liveChild.getDigest(method), entry.getDigest(method));
-                files++;
             }
+            if (liveChild.isDirectory(true))
+                files += compare(liveChild, entry);
+            else
+                files++;
         }
         return files;
     }

@@ -185,6 +185,8 @@ public class DuplicateHunterPaneTest {
 
 	@Test(timeout = 120000)
 	public void huntFindsTheTwoPairsOfDuplicates() throws Exception {
+		// Hunts and deletions share the progress model; a cancelled deletion leaves it cancelled.
+		pane.hunter.getProgressModel().setCancelled(true);
 		hunt();
 		assertEquals(2, pane.hunter.getDuplicateGroups().size());
 		assertTrue(rowOf("a1.txt") >= 0);
