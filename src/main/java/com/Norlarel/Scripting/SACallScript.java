@@ -27,11 +27,6 @@ public class SACallScript extends ScriptAction
       return "Call Script";
    }
 
-   public boolean runOnEventDispatch()
-   {
-      return false;
-   }
-
    public ScriptResult run(Scriptable scriptObject, ArrayList parameters, ArrayList scriptVariables, StringBuffer result)
    {
       return new ScriptResult(false, "Call Script is run by the script itself.", scriptObject);

@@ -22,11 +22,6 @@ public class SAContinue extends ScriptAction
       return false;
    }
 
-   public boolean runOnEventDispatch()
-   {
-      return false;
-   }
-
    public boolean isBranchTerminator()
    {
       return true;

@@ -32,11 +32,6 @@ public class SAGoTo extends ScriptAction
       return false;
    }
 
-   public boolean runOnEventDispatch()
-   {
-      return false;
-   }
-
    public boolean isBranchTerminator()
    {
       return true;
