@@ -12,7 +12,7 @@
  * Start (arguments are name=value; port=0 picks a free port):
  *   java -cp target/classes updateserver.UpdateServer port=8765 program=zsDuplicateHunterStd
  *        version=2.31 versionName="2.31" downloadURL=http://127.0.0.1:8765/download
- *        benefits="Faster hunts." newFeatures="<ul><li>Faster hunts</li></ul>" reports=/tmp/zsreports
+ *        benefits="Faster hunts." newFeatures="<ul><li>Faster hunts</li></ul>" reports=target/reports
  * and start the program with -Dvendor.server=http://127.0.0.1:8765
  */
 package updateserver;

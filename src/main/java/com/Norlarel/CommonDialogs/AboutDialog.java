@@ -42,9 +42,6 @@ public class AboutDialog extends GenericDialog implements Scriptable, Closeable 
   private String orderURL;
   private String programNameShort;
 
-  private JLabel versionLabel;
-  private JLabel licenseLabel;
-
   public AboutDialog(JFrame owner, String programID, String programName, String version, String programURL,
                      String orderURL, String programNameShort) {
     super(owner, "About " + programName, STYLE_CLOSE);
@@ -84,11 +81,12 @@ public class AboutDialog extends GenericDialog implements Scriptable, Closeable 
       GUIUtil.addToGridBag(content, new JLabel(new ImageIcon(splashImage)), 0, curRow++, GUIUtil.getResizeNoneConstraints());
     }
 
-    versionLabel = new JLabel("<HTML><b>" + programName + "</b><br>Version " + version + "</HTML>");
+    JLabel versionLabel = new JLabel("<HTML><b>" + programName + "</b><br>Version " + version + "</HTML>");
     GUIUtil.addToGridBag(content, versionLabel, 0, curRow++, GUIUtil.getResizeHorizontalConstraints());
 
     // The licence state as the splash window shows it
     final boolean licensed = License.isLicensed(programID, version);
+    JLabel licenseLabel;
     if (licensed) {
       licenseLabel = new JLabel("This version is licensed to " + License.getLicensedToName(programID));
     } else {

@@ -296,7 +296,13 @@ public abstract class ApplicationFrame
                 "sun.awt.exception.handler",
                 "com.Norlarel.Util.ErrorDialog"
         );
-        Thread.setDefaultUncaughtExceptionHandler((t, e) -> new ErrorDialog().handle(e));
+        Thread.setDefaultUncaughtExceptionHandler(
+                new Thread.UncaughtExceptionHandler() {
+                    public void uncaughtException(Thread t, Throwable e) {
+                        new ErrorDialog().handle(e);
+                    }
+                }
+        );
 
         SwingUtilities.invokeLater(
                 new Runnable() {
@@ -493,8 +499,15 @@ public abstract class ApplicationFrame
         loadPreferences(prefs);
 
         // The custom command line runs again here with a throwaway notes buffer. The returned
-        // thread is not joined, so it may still be running when the window appears.
-        doCustomCommandLine(new StringBuffer());
+        // thread is joined, as in runCommandLine(), unless we're on the Event Dispatch thread.
+        Thread commandLineThread = doCustomCommandLine(new StringBuffer());
+        if (commandLineThread != null && !SwingUtilities.isEventDispatchThread()) {
+            try {
+                commandLineThread.join();
+            } catch (Exception ex) {
+                zsLogger.write("Unexpeced Exception joining commandLineThread in ApplicationFrame.finishInitializationAfterCommandLine");
+            }
+        }
 
         // Show the program's main window
         if (showMainWindowAfterCommandLineRuns) {

@@ -390,8 +390,8 @@ public class FileAdapterSelector extends JComponent implements DropTargetListene
                                         // changed
         }
 
-        // Only an adapter that passes isValid (right kind and existing) becomes a favorite.
-        if ((curFileAdapter != null) && addFavorite && isValid()) {
+        // Only an adapter that passes isFileValid (right kind and existing) becomes a favorite.
+        if ((curFileAdapter != null) && addFavorite && isFileValid()) {
             getFavorites().addFavorite(curFileAdapter);
         }
         return curFileAdapter;
@@ -408,15 +408,15 @@ public class FileAdapterSelector extends JComponent implements DropTargetListene
      * Is the file valid for this selector? Check to see if the file is valid, and if it matches the
      * showDirectories flag of this selector
      */
-    public boolean isValid() {
-        return isValid(curFileAdapter);
+    public boolean isFileValid() {
+        return isFileValid(curFileAdapter);
     }
 
     /**
      * Is the file valid for this selector? Check to see if the file is valid, and if it matches the
      * showDirectories flag of this selector
      */
-    public boolean isValid(AbstractFileAdapter curAdapter) {
+    public boolean isFileValid(AbstractFileAdapter curAdapter) {
         if (curAdapter == null) {
             return false;
         }
@@ -839,7 +839,7 @@ public class FileAdapterSelector extends JComponent implements DropTargetListene
                     if (fileList.size() > 0) {
                         AbstractFileAdapter curAdapter = AbstractFileAdapterManager
                                 .getFileAdapter(fileList.get(0).toString());
-                        if (isValid(curAdapter)) {
+                        if (isFileValid(curAdapter)) {
                             setFileAdapter(curAdapter);
                         } else if (showFiles) {
                             // An invalid drop still completes successfully; only a message is

@@ -196,6 +196,7 @@ public class FolderNode extends DefaultMutableTreeNode implements FileChangeList
 					{
 						FolderNode fileNode = new FolderNode(childFiles.get(j), showFiles, parentTree);
 						children.add(fileNode);
+						fileNode.setParent(this);
 					}
 					
 				}

@@ -155,10 +155,14 @@ public abstract class AbstractFileAdapter implements FileChangeListener {
         byte curStep = 0;
         try {
             curStep = 1;
+            // The forced reads below may store the new values in the cache themselves, so the
+            // comparison is against the values cached before them.
+            boolean oldExists = cachedExists;
+            long oldLastModified = cachedLastModified;
             boolean newExists = exists(true);
             // Cached values are overwritten as soon as a difference is seen. A second poll with
             // nothing new on disk then raises no event.
-            if (cachedExists != newExists) {
+            if (oldExists != newExists) {
                 changes |= 2;
                 cachedExists = newExists;
             }
@@ -167,7 +171,7 @@ public abstract class AbstractFileAdapter implements FileChangeListener {
 
             boolean lastModifiedChanged = false;
             long newLastModified = getLastModifiedTime(true);
-            if (cachedLastModified != newLastModified) {
+            if (oldLastModified != newLastModified) {
                 changes |= 1;
                 cachedLastModified = newLastModified;
                 lastModifiedChanged = true;

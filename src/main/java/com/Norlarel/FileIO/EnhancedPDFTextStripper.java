@@ -104,7 +104,11 @@ public class EnhancedPDFTextStripper extends PDFTextStripper {
                     }
                 }
 
-                this.output.write(getWordSeparator());
+                // A word separator goes before a character that starts past the expected start of
+                // the next word on the same line, never before a line's first character.
+                if ((currentY != -1f) && (position.getX() > startOfNextWordX)) {
+                    this.output.write(getWordSeparator());
+                }
 
                 // Track the baseline of the current line; the lastBaselineFontSize
                 // handles the superscript case, and the size of the current character

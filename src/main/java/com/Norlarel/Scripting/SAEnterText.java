@@ -102,6 +102,6 @@ public class SAEnterText extends ScriptAction
 
    public void saveXML(StringBuffer contents, int indentLevel)
    {
-     contents.append(StringUtils.repeatString("  ", indentLevel) + "<ActionDetails controlName='" + controlName + "'/>" + StringUtils.lineSeparator);
+       contents.append(StringUtils.repeatString("  ", indentLevel) + "<ActionDetails controlName='" + controlName + "'/>" + StringUtils.lineSeparator);
    }
 }

@@ -182,10 +182,13 @@ public class ScriptingOptions {
 	 * outside the scripting folder put results directly in the results folder.
 	 */
 	public static String getResultsFolderPath(AbstractFileAdapter scriptFile) {
-		AbstractFileAdapter parentOfScript = scriptFile.getParent();
-		String relativePath = parentOfScript.getRelativePath(scriptingFolder);
-		if (relativePath.equals(parentOfScript.getFullPath())) {
-			relativePath = ""; // because not relative to scripting folder so don't worry about it.
+		String relativePath = ""; // an unsaved script has no folder: results go directly into the results folder
+		if (scriptFile != null) {
+			AbstractFileAdapter parentOfScript = scriptFile.getParent();
+			relativePath = parentOfScript.getRelativePath(scriptingFolder);
+			if (relativePath.equals(parentOfScript.getFullPath())) {
+				relativePath = ""; // because not relative to scripting folder so don't worry about it.
+			}
 		}
 		String resultsPath = IOUtil.appendFileToPath(getResultsFolder().getFullPath(), relativePath);
 		File resultsFile = new File(resultsPath);

@@ -104,8 +104,6 @@ public class DuplicateHunterPane extends JPanel implements DialogCloseListener {
 	public ResultsAction replaceSelectedAndDuplicatesWithLinksAction, replaceDuplicatesWithLinkToSelectedAction;
 	public ResultsAction startDeleteAction;
 
-	private int edition;
-	private String version;
 	private DefaultListModel folderModel = new DefaultListModel();
 	private JButton addFolderButton, removeFoldersButton, clearFoldersButton;
 	private JLabel deletionMethodDetails = new JLabel();
@@ -120,8 +118,6 @@ public class DuplicateHunterPane extends JPanel implements DialogCloseListener {
 
 	public DuplicateHunterPane(int edition, String version, boolean addSpacer, Action optionsAction) {
 		super();
-		this.edition = edition;
-		this.version = version;
 		progressModel = hunter.getProgressModel();
 		initActions();
 		setupInterface(addSpacer, optionsAction);

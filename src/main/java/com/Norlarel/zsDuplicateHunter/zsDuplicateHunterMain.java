@@ -380,7 +380,6 @@ public class zsDuplicateHunterMain extends ApplicationFrame implements Scriptabl
 		FileAdapterSelector.savePreferences(prefs);
     
     ScriptingOptions.savePreferences(prefs);
-		ScriptingOptions.removeRecentlyUsedScriptsListener(this);   
     
     // This is the same "/link_creation" child node that loadPreferences reads.
     Preferences linkPrefs = Preferences.userRoot().node(ApplicationFrame.getApplicationInstance().getProgramPreferencesString()+"/link_creation");
@@ -575,10 +574,9 @@ public class zsDuplicateHunterMain extends ApplicationFrame implements Scriptabl
 								autoClose = true;
 								closeAfterScript = true;
 							} else if (curArg.startsWith("/script:")) {
-								// "/script:" is eight characters, so "/script:run.zsdhscr" leaves
-								// "run.zsdhscr". Quote characters anywhere in the value are then
-								// removed.
-								startingScript = curArg.substring(8);
+								// "/script:" is eight characters; the path keeps its case. Quote
+								// characters anywhere in the value are then removed.
+								startingScript = commandLineArguments[i].substring(8);
 								startingScript = startingScript.replaceAll("\"", ""); //strip quotes
 							} else if ((edition >= 2) && curArg.endsWith(scriptExtension.toLowerCase())) {
 								startingScript = commandLineArguments[i];
