@@ -40,12 +40,13 @@ public class ActingTest {
   private DuplicateHunterPane pane;
   private File search;
 
-  /** keep/ and other/ share two files; other/ holds three copies of a third, of different ages. */
+  /** keep/ and other/ share two files (keep/ has a second copy of one); other/ holds three copies of a third, of different ages. */
   @Before
   public void setUp() throws Exception {
     ApplicationFolderTest.layOutApplicationFolder(tmp.newFolder("app"));
     search = tmp.newFolder("search");
     write("keep/a.txt", "alpha alpha", 40);
+    write("keep/a3.txt", "alpha alpha", 40);
     write("keep/b.txt", "bravo bravo bravo", 40);
     write("other/a2.txt", "alpha alpha", 40);
     write("other/b2.txt", "bravo bravo bravo", 40);
@@ -111,16 +112,17 @@ public class ActingTest {
     }
   }
 
-  /** The row of a file, or of a folder shown by path ("keep"), or "group:<file>" for its group. */
+  /** The row of a file, of a folder or file shown by path ("keep"), or "group of <file>". */
   private int row(String name) {
     DuplicateResultsTable results = pane.duplicateResults;
     for (int i = 0; i < results.getRowCount(); i++) {
       AbstractFileAdapter f = results.getFileForRow(i);
       DuplicateGroup g = results.getGroupForRow(i);
-      if (f != null && (f.getName().equals(name) || ("group:" + f.getName()).equals(name) && results.getGroupForFileAtRow(i) != null)) {
-        return name.startsWith("group:") ? results.getRowForGroup(results.getGroupForFileAtRow(i)) : i;
-      }
-      if (g != null && g.getPath() != null && g.getPath().endsWith(File.separator + name)) {
+      if (f != null && f.getName().equals(name)) {
+        return i;
+      } else if (f != null && ("group of " + f.getName()).equals(name)) {
+        return results.getRowForGroup(results.getGroupForFileAtRow(i));
+      } else if (g != null && g.getPath() != null && g.getPath().endsWith(File.separator + name)) {
         return i;
       }
     }
@@ -158,50 +160,50 @@ public class ActingTest {
     }
   }
 
-  @Test(timeout = 120000)
+  @Test(timeout = 60000)
   public void keepFilesInFolderDeletesTheirCopiesElsewhere() throws Exception {
     hunt(true);
     act(pane.deleteDuplicatesOfFilesInFolderAction, "keep");
-    assertLeft("keep/a.txt keep/b.txt other/c1.txt other/c2.txt other/c3.txt", "other/a2.txt other/b2.txt");
+    assertLeft("keep/a.txt keep/a3.txt keep/b.txt other/c1.txt other/c2.txt other/c3.txt", "other/a2.txt other/b2.txt");
   }
 
-  @Test(timeout = 120000)
+  @Test(timeout = 60000)
   public void deleteFilesInFolderWhichHaveDuplicates() throws Exception {
     hunt(true);
     act(pane.deleteDuplicatedFilesInFolderAction, "keep");
-    assertLeft("other/a2.txt other/b2.txt other/c1.txt", "keep/a.txt keep/b.txt");
+    assertLeft("other/a2.txt other/b2.txt other/c1.txt", "keep/a.txt keep/a3.txt keep/b.txt");
   }
 
-  @Test(timeout = 120000)
+  @Test(timeout = 60000)
   public void deleteAllDuplicatesOfFileKeepsTheFile() throws Exception {
     hunt(true);
     act(pane.deleteAllDuplicatesAction, "c1.txt");
     assertLeft("other/c1.txt keep/a.txt other/a2.txt", "other/c2.txt other/c3.txt");
   }
 
-  @Test(timeout = 120000)
+  @Test(timeout = 60000)
   public void deleteAllExceptNewest() throws Exception {
     hunt(false);
-    act(pane.deleteAllButNewestAction, "group:c1.txt");
+    act(pane.deleteAllButNewestAction, "group of c1.txt");
     assertLeft("other/c2.txt other/a2.txt keep/a.txt", "other/c1.txt other/c3.txt");
   }
 
-  @Test(timeout = 120000)
+  @Test(timeout = 60000)
   public void deleteAllExceptOldest() throws Exception {
     hunt(false);
-    act(pane.deleteAllButOldestAction, "group:c1.txt");
+    act(pane.deleteAllButOldestAction, "group of c1.txt");
     assertLeft("other/c3.txt other/a2.txt keep/a.txt", "other/c1.txt other/c2.txt");
   }
 
-  @Test(timeout = 120000)
+  @Test(timeout = 60000)
   public void deleteAllExceptFirst() throws Exception {
     hunt(false);
-    act(pane.deleteAllButFirstAction, "group:c1.txt");
+    act(pane.deleteAllButFirstAction, "group of c1.txt");
     assertLeft("other/c1.txt other/a2.txt keep/a.txt", "other/c2.txt other/c3.txt");
   }
 
   /** Both folders kept at once would delete every copy: the warning's Cancel deletes nothing. */
-  @Test(timeout = 120000)
+  @Test(timeout = 60000)
   public void keepingBothFoldersWarnsAndCancelKeepsAll() throws Exception {
     hunt(true);
     Thread presser = press(FileGroupWarningDialog.class, "Cancel");
@@ -211,7 +213,7 @@ public class ActingTest {
     assertLeft("keep/a.txt keep/b.txt other/a2.txt other/b2.txt", "");
   }
 
-  @Test(timeout = 120000)
+  @Test(timeout = 60000)
   public void replaceDuplicatesWithLinkToSelected() throws Exception {
     hunt(false);
     act(pane.replaceDuplicatesWithLinkToSelectedAction, "a.txt");
@@ -225,7 +227,7 @@ public class ActingTest {
   }
 
   /** Delete To Folder moves the file under the chosen folder, keeping its path; a name taken gets a number. */
-  @Test(timeout = 120000)
+  @Test(timeout = 60000)
   public void deleteToFolderMovesTheFileThere() throws Exception {
     File trash = tmp.newFolder("trash");
     // As the File Deletion options hand them over.
