@@ -95,7 +95,7 @@ public class DHResultsTransferHandler implements DragSourceListener, DragGesture
 					AbstractFileAdapter curAdapter = AbstractFileAdapterManager.getFileAdapter((File) fileList.get(i));
 					// A file that no longer exists after the drop was moved away by the target, so
 					// its row is removed.
-					if (!curAdapter.exists()) {
+					if (!curAdapter.exists(true)) {
 						if (!resultsTable.removeProxy(curAdapter))
 							System.out.println("Could not remove " + fileList.get(i) + " from resultsTable.");
 					}
