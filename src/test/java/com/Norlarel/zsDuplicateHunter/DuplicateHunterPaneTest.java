@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import com.Norlarel.DuplicateHunter.DuplicateHunterOptions;
-import com.Norlarel.FileIO.AbstractFileAdapter;
 import com.Norlarel.FileIO.AbstractFileAdapterManager;
 import com.Norlarel.FileIO.IOUtil;
 import com.Norlarel.Options.SavedOptionManager;
@@ -20,7 +19,6 @@ import java.nio.file.Files;
 import java.util.prefs.Preferences;
 
 import javax.swing.AbstractAction;
-import javax.swing.SwingUtilities;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -84,7 +82,7 @@ public class DuplicateHunterPaneTest {
 		write("b2.txt", "bravo bravo bravo");
 		write("unique.txt", "a file with no duplicate");
 		pane = newPane();
-		onEventThread(new Runnable() {
+		HuntTest.onEdt(new Runnable() {
 			public void run() {
 				pane.addFolderToSearch(AbstractFileAdapterManager.getFileAdapter(searchFolder));
 			}
@@ -99,7 +97,7 @@ public class DuplicateHunterPaneTest {
 
 	private DuplicateHunterPane newPane() throws Exception {
 		final DuplicateHunterPane[] created = new DuplicateHunterPane[1];
-		onEventThread(new Runnable() {
+		HuntTest.onEdt(new Runnable() {
 			public void run() {
 				created[0] = new DuplicateHunterPane(1, "2.30", false, new AbstractAction("Options") {
 					public void actionPerformed(ActionEvent e) {
@@ -111,22 +109,8 @@ public class DuplicateHunterPaneTest {
 		return created[0];
 	}
 
-	private static void onEventThread(Runnable runnable) throws Exception {
-		SwingUtilities.invokeAndWait(runnable);
-	}
-
-	/** Lets the table notifications queued by the model reach the table. */
-	private static void flushEventThread() throws Exception {
-		for (int i = 0; i < 3; i++) {
-			onEventThread(new Runnable() {
-				public void run() {
-				}
-			});
-		}
-	}
-
 	private void hunt() throws Exception {
-		onEventThread(new Runnable() {
+		HuntTest.onEdt(new Runnable() {
 			public void run() {
 				pane.viewDuplicatesByGroupAction.doAction(true);
 				pane.startDuplicateHunt();
@@ -134,27 +118,21 @@ public class DuplicateHunterPaneTest {
 			}
 		});
 		assertTrue(pane.waitForDuplicateHuntToFinish(30000));
-		onEventThread(new Runnable() {
+		HuntTest.onEdt(new Runnable() {
 			public void run() {
 				pane.expandAllAction.doAction(true);
 			}
 		});
-		flushEventThread();
+		HuntTest.flush();
 	}
 
 	private int rowOf(String fileName) {
-		for (int i = 0; i < pane.resultsTable.getRowCount(); i++) {
-			AbstractFileAdapter file = pane.duplicateResults.getFileForRow(i);
-			if (file != null && file.getName().equals(fileName)) {
-				return i;
-			}
-		}
-		return -1;
+		return HuntTest.rowOf(pane, fileName);
 	}
 
 	private DeleteIgnoreThread actOn(final String fileName, final DuplicateHunterPane.ResultsAction action) throws Exception {
 		final DeleteIgnoreThread[] thread = new DeleteIgnoreThread[1];
-		onEventThread(new Runnable() {
+		HuntTest.onEdt(new Runnable() {
 			public void run() {
 				int row = rowOf(fileName);
 				pane.resultsTable.setRowSelectionInterval(row, row);
@@ -164,7 +142,7 @@ public class DuplicateHunterPaneTest {
 		});
 		thread[0].joinThread(30000);
 		assertTrue(thread[0].isFinished());
-		flushEventThread();
+		HuntTest.flush();
 		return thread[0];
 	}
 
@@ -202,7 +180,7 @@ public class DuplicateHunterPaneTest {
 		hunt();
 		pane.deleteActions.setSelectedItem(pane.deleteAction);
 		final DeleteIgnoreThread[] thread = new DeleteIgnoreThread[1];
-		onEventThread(new Runnable() {
+		HuntTest.onEdt(new Runnable() {
 			public void run() {
 				int row = rowOf("a2.txt");
 				pane.resultsTable.setRowSelectionInterval(row, row);
@@ -212,7 +190,7 @@ public class DuplicateHunterPaneTest {
 		});
 		thread[0].joinThread(30000);
 		assertEquals(DeleteIgnoreThread.STATUS_FINISHED, thread[0].getStatus());
-		flushEventThread();
+		HuntTest.flush();
 		assertFalse(new File(searchFolder, "a2.txt").exists());
 		assertTrue(new File(searchFolder, "a1.txt").exists());
 		assertEquals(-1, rowOf("a2.txt"));
@@ -234,7 +212,7 @@ public class DuplicateHunterPaneTest {
 		final File xml = new File(temp.getRoot(), "results.xml");
 		final File html = new File(temp.getRoot(), "results.html");
 		pane.reportOptions.viewAfterCreation = false;
-		onEventThread(new Runnable() {
+		HuntTest.onEdt(new Runnable() {
 			public void run() {
 				pane.saveCSV(csv);
 				pane.saveXML(xml);
@@ -261,13 +239,13 @@ public class DuplicateHunterPaneTest {
 		changed.setIncludeUniqueFilesInResults(true);
 		// As the options dialog hands its settings over.
 		pane.hunter.setOptions(changed);
-		onEventThread(new Runnable() {
+		HuntTest.onEdt(new Runnable() {
 			public void run() {
 				pane.updateOptionsList();
 			}
 		});
 		final File session = new File(temp.getRoot(), "hunt.zsDH");
-		onEventThread(new Runnable() {
+		HuntTest.onEdt(new Runnable() {
 			public void run() {
 				pane.saveSession(session);
 			}
@@ -275,7 +253,7 @@ public class DuplicateHunterPaneTest {
 		waitForText(session, "</DuplicateHunter>");
 
 		pane = newPane();
-		onEventThread(new Runnable() {
+		HuntTest.onEdt(new Runnable() {
 			public void run() {
 				try {
 					pane.loadSession(session);

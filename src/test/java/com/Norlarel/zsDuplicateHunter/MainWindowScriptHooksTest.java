@@ -1,12 +1,9 @@
 package com.Norlarel.zsDuplicateHunter;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
-import static org.junit.Assert.assertTrue;
 
 import com.Norlarel.CommonDialogs.AdjustMemoryDialog;
-import com.Norlarel.FileIO.AbstractFileAdapter;
 import com.Norlarel.FileIO.AbstractFileAdapterManager;
 import com.Norlarel.FileIO.IOUtil;
 import com.Norlarel.Scripting.SASetDropDownList;
@@ -72,52 +69,27 @@ public class MainWindowScriptHooksTest {
     return result[0];
   }
 
-  private int rowOf(String fileName) {
-    for (int i = 0; i < pane.resultsTable.getRowCount(); i++) {
-      AbstractFileAdapter file = pane.duplicateResults.getFileForRow(i);
-      if (file != null && file.getName().equals(fileName)) return i;
-    }
-    return -1;
-  }
-
   @Test(timeout = 120000)
   public void huntPropertiesControlsAndIgnoreFilesScript() throws Exception {
-    SwingUtilities.invokeAndWait(new Runnable() {
-      public void run() {
-        pane.startDuplicateHunt();
-      }
-    });
-    assertTrue(pane.waitForDuplicateHuntToFinish(30000));
-    SwingUtilities.invokeAndWait(new Runnable() {
-      public void run() {
-        pane.expandAllAction.doAction(true);
-      }
-    });
-
-    assertFalse("nothing to cancel once the hunt is over", frame.isActionEnabled("Cancel Duplicate Hunt"));
+    HuntTest.hunt(frame);
     assertEquals("3", frame.getPropertyValue("Number of Files Scanned"));
     assertEquals("34", frame.getPropertyValue("Number of Bytes Scanned"));
     assertSame(pane.foldersToSearch, frame.getControl("Folders To Search"));
 
     SwingUtilities.invokeAndWait(new Runnable() {
       public void run() {
-        // runs after the expansion that Expand All queued
-      }
-    });
-    SwingUtilities.invokeAndWait(new Runnable() {
-      public void run() {
-        int row = rowOf("a1.txt");
+        int row = HuntTest.rowOf(pane, "a1.txt");
         pane.resultsTable.setRowSelectionInterval(row, row);
       }
     });
+    // What the ignore does is DuplicateHunterPaneTest's; here the script reaches it.
     ScriptResult ignored = run(new SAIgnoreFiles(), frame, new String[] {"Ignore Command", "Ignore Selected"});
     assertEquals(ignored.notes, ScriptResult.RESULT_PASSED, ignored.resultState);
     long end = System.currentTimeMillis() + 30000;
-    while (rowOf("a1.txt") >= 0 && System.currentTimeMillis() < end) {
+    while (HuntTest.rowOf(pane, "a1.txt") >= 0 && System.currentTimeMillis() < end) {
       Thread.sleep(100);
     }
-    assertEquals(-1, rowOf("a1.txt"));
-    assertTrue("ignoring leaves the file on disk", new File(search, "a1.txt").exists());
+    assertEquals(-1, HuntTest.rowOf(pane, "a1.txt"));
   }
 
   @Test(timeout = 60000)
