@@ -172,13 +172,19 @@ public class ResultsViewTest {
   }
 
   /** Run in a second JVM by openInViewerAndOpenContainingFolder, whose PATH it inherits. */
-  public static void main(String[] args) throws Exception {
-    final zsDuplicateHunterMain frame = huntIn(new File(args[0]));
-    onEdt(() -> frame.duplicateHunterPane.resultsTable.addRowSelectionInterval(
-        HuntTest.rowOf(frame.duplicateHunterPane, "a1.txt"), HuntTest.rowOf(frame.duplicateHunterPane, "a1.txt")));
-    click(HuntTest.menuItem(frame, "Results", "Open in Viewer"));
-    click(HuntTest.menuItem(frame, "Results", "Open Containing Folder"));
-    System.exit(0);
+  public static void main(String[] args) {
+    int status = 1;
+    try {
+      final zsDuplicateHunterMain frame = huntIn(new File(args[0]));
+      final DuplicateHunterPane pane = frame.duplicateHunterPane;
+      onEdt(() -> pane.resultsTable.addRowSelectionInterval(HuntTest.rowOf(pane, "a1.txt"), HuntTest.rowOf(pane, "a1.txt")));
+      click(HuntTest.menuItem(frame, "Results", "Open in Viewer"));
+      click(HuntTest.menuItem(frame, "Results", "Open Containing Folder"));
+      status = 0;
+    } catch (Throwable t) {
+      t.printStackTrace();
+    }
+    System.exit(status);
   }
 
   @Test(timeout = 120000)
@@ -194,7 +200,11 @@ public class ResultsViewTest {
     builder.environment().put("XDG_OPEN_RECORD", record.getPath());
     builder.inheritIO();
     Process process = builder.start();
-    assertTrue("the second JVM finished", process.waitFor(90, TimeUnit.SECONDS));
+    try {
+      assertTrue("the second JVM finished", process.waitFor(90, TimeUnit.SECONDS));
+    } finally {
+      process.destroyForcibly();
+    }
     assertEquals(0, process.exitValue());
     String search = new File(dir, "search").toURI().getRawPath();
     assertEquals("file://" + search + "a1.txt\nfile://" + search + "\n",
