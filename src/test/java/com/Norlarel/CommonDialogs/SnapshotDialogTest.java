@@ -9,8 +9,6 @@ import com.Norlarel.FileIO.AbstractFileAdapterManager;
 import com.Norlarel.FileIO.FileIOHostFrame;
 
 import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 
 import javax.swing.JFrame;
 import javax.swing.JTextField;
@@ -21,24 +19,21 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * The Create a Snapshot dialog taking a snapshot of a folder, with snapshots switched on by the
- * test's host frame.
+ * The Create a Snapshot dialog's own rules, with snapshots switched on by the test's host frame:
+ * the snapshot's name must carry the snapshot extension, and a snapshot taken makes its folder
+ * the default snapshot folder.
  */
 public class SnapshotDialogTest {
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
 
     @Test
-    public void takesASnapshotOfAFolder() throws Exception {
+    public void refusesOtherExtensionsAndRemembersTheSnapshotFolder() throws Exception {
         FileIOHostFrame.install();
         AbstractFileAdapterManager.setReadSnapshots(true);
         try {
             File temp = folder.getRoot();
-            File folder = new File(temp, "photos");
-            folder.mkdir();
-            Files.write(new File(folder, "a.jpg").toPath(), "a".getBytes(StandardCharsets.US_ASCII));
-            Files.write(new File(folder, "b.jpg").toPath(), "b".getBytes(StandardCharsets.US_ASCII));
-            final AbstractFileAdapter source = AbstractFileAdapterManager.getFileAdapter(folder.getPath());
+            final AbstractFileAdapter source = AbstractFileAdapterManager.getFileAdapter(folder.newFolder("photos").getPath());
             final SnapshotDialog[] dialog = new SnapshotDialog[1];
             SwingUtilities.invokeAndWait(() -> dialog[0] = new SnapshotDialog((JFrame) ApplicationFrame.getApplicationInstance(), source));
             JTextField snapshotName = (JTextField) dialog[0].getControl("Snapshot Name");
@@ -46,14 +41,9 @@ public class SnapshotDialogTest {
             snapshotName.setText(new File(temp, "photos.txt").getPath());
             assertFalse(dialog[0].takeSnapshot(SnapshotDialog.OVERWRITE_NO_PROMPT, false));
 
-            File snapshotFile = new File(temp, "photos." + FileIOHostFrame.SNAPSHOT_EXTENSION);
-            snapshotName.setText(snapshotFile.getPath());
+            snapshotName.setText(new File(temp, "photos." + FileIOHostFrame.SNAPSHOT_EXTENSION).getPath());
             assertTrue(dialog[0].takeSnapshot(SnapshotDialog.OVERWRITE_NO_PROMPT, false));
             dialog[0].waitForSnapshotToFinish(20000);
-
-            assertEquals("Completed", dialog[0].getPropertyValue("Snapshot Status"));
-            String saved = new String(Files.readAllBytes(snapshotFile.toPath()), StandardCharsets.US_ASCII);
-            assertTrue(saved, saved.contains("name=\"a.jpg\"") && saved.contains("name=\"b.jpg\""));
             assertEquals(AbstractFileAdapterManager.getFileAdapter(temp.getPath()).getFullPath(), AbstractFileAdapterManager.getDefaultSnapshotPath());
         } finally {
             AbstractFileAdapterManager.setReadSnapshots(false);

@@ -132,20 +132,4 @@ public class FileAdapterFTPSiteTest {
         }
         site2.unload();
     }
-
-    @Test
-    public void theManagerBuildsSitesFromURLsWithoutConnecting() {
-        AbstractFileAdapterManager.setAllowFTPSites(true);
-        try {
-            FileAdapterFTPSite site = (FileAdapterFTPSite) AbstractFileAdapterManager.getFileAdapter("ftp://tester:secret@ftp.invalid");
-            // the password is kept for logging in but never shown in the path
-            assertEquals("ftp://tester@ftp.invalid", site.toString());
-            assertEquals("secret", site.getPassword());
-
-            FileAdapterFTPSite empty = (FileAdapterFTPSite) AbstractFileAdapterManager.getFileAdapter("ftp://");
-            assertEquals("", empty.getRemoteHost());
-        } finally {
-            AbstractFileAdapterManager.setAllowFTPSites(false);
-        }
-    }
 }

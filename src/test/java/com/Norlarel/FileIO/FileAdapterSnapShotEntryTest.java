@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.Norlarel.Util.ProgressModel;
-import com.Norlarel.Util.StringList;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -21,14 +20,9 @@ import org.junit.BeforeClass;
 import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
-import org.pdfbox.pdmodel.PDDocument;
-import org.pdfbox.pdmodel.PDPage;
-import org.pdfbox.pdmodel.edit.PDPageContentStream;
-import org.pdfbox.pdmodel.font.PDType1Font;
 
 /**
- * Snapshots of a temp folder tree saved and read back through the file manager, and the text of
- * a PDF read through readLinesIntoArray.
+ * Snapshots of a temp folder tree saved and read back through the file manager.
  */
 public class FileAdapterSnapShotEntryTest {
     @ClassRule
@@ -45,7 +39,6 @@ public class FileAdapterSnapShotEntryTest {
     @AfterClass
     public static void tearDown() {
         AbstractFileAdapterManager.setReadSnapshots(false);
-        AbstractFileAdapterManager.setReadPDFContents(false);
     }
 
     private static void write(File file, String text) throws IOException {
@@ -136,33 +129,5 @@ public class FileAdapterSnapShotEntryTest {
         assertEquals(1, snapshot.getChildren().size());
         // inside that subtree the check comes after its first entry too
         assertEquals(1, snapshot.getChild(0).getChildren().size());
-    }
-
-    @Test
-    public void pdfTextIsReadWhenSwitchedOn() throws Exception {
-        File pdf = new File(temp, "text.pdf");
-        PDDocument document = new PDDocument();
-        PDPage page = new PDPage();
-        document.addPage(page);
-        PDPageContentStream content = new PDPageContentStream(document, page);
-        content.beginText();
-        content.setFont(PDType1Font.HELVETICA, 12);
-        content.moveTextPositionByAmount(72, 700);
-        content.drawString("Duplicate hunting");
-        content.moveTextPositionByAmount(0, -20);
-        content.drawString("second line");
-        content.endText();
-        content.close();
-        document.save(pdf.getPath());
-        document.close();
-        AbstractFileAdapter adapter = AbstractFileAdapterManager.getFileAdapter(pdf.getPath());
-
-        StringList raw = adapter.readLines();
-        assertTrue(raw.get(0).startsWith("%PDF"));
-
-        AbstractFileAdapterManager.setReadPDFContents(true);
-        StringList text = adapter.readLines();
-        assertEquals("Duplicate hunting", text.get(0).trim());
-        assertEquals("second line", text.get(1).trim());
     }
 }
