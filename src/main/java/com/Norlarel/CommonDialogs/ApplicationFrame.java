@@ -552,14 +552,15 @@ public abstract class ApplicationFrame
                 );
 
         try {
-            // FileOutputStream truncates, so each run starts a fresh log file and the previous
-            // run's output is lost.
+            // Each run starts a fresh log file and the previous run's output is lost. The stream
+            // and zsLogger both append, so neither writes over the other's output.
+            new FileOutputStream(logFileName).close();
             System.setErr(
-                    new PrintStream(new FileOutputStream(logFileName)));
+                    new PrintStream(new FileOutputStream(logFileName, true)));
 
             // all output goes to the same place
             System.setOut(System.err);
-        } catch (FileNotFoundException fnfe) {
+        } catch (IOException fnfe) {
             // When the file cannot be opened, System.out is still the original console, so this
             // message goes there.
             System.out.print("Unable to find error log file " + logFileName);

@@ -17,9 +17,9 @@ public class zsLogger  {
 		try {
 			File testFile = new File(fileName);
 			
-			// FileWriter replaces any existing file content. If opening fails, the previous writer
-			// is left in place.
-			logWriter = new FileWriter(testFile); 
+			// Appends, as the program's console stream writing to the same file does. If opening
+			// fails, the previous writer is left in place.
+			logWriter = new FileWriter(testFile, true); 
 			}
 		catch (Throwable ex) {
 			System.out.print("Error in zsLogger:initLog " + ex.toString());

@@ -1,13 +1,6 @@
 package com.Norlarel.zsDuplicateHunter;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
-
-import com.Norlarel.DuplicateHunter.DuplicateHunter;
-import com.Norlarel.DuplicateHunter.DuplicateHunterOptions;
 import com.Norlarel.Options.SavedOptionManager;
-import com.Norlarel.Util.HelpUtils;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -15,23 +8,15 @@ import java.io.PrintStream;
 import java.nio.file.Files;
 import java.util.jar.JarEntry;
 import java.util.jar.JarOutputStream;
-import java.util.prefs.Preferences;
 
-import javax.help.HelpSet;
 import javax.swing.SwingUtilities;
 
-import org.junit.After;
-import org.junit.Rule;
-import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
-
 /**
- * The shipped application folder (app/), laid out as the build does: the default option set that
- * DuplicateHunter falls back to at start, and the help set the frame loads from help.jar.
+ * The application folder (app/) laid out as the build lays it out, and the program's main frame on
+ * it, for the main-window tests. Holds no tests of its own: the help set it packs is opened by
+ * HelpMenuTest, the default option set is checked by ProgramStartTest.
  */
 public class ApplicationFolderTest {
-  @Rule public TemporaryFolder tmp = new TemporaryFolder();
-
   /** Copies app/ into dir, packing app/help into dir/help.jar, and makes it application_dir. */
   static void layOutApplicationFolder(File dir) throws Exception {
     File options = new File(dir, "saved_options");
@@ -62,35 +47,5 @@ public class ApplicationFolderTest {
     System.setOut(out);
     System.setErr(err);
     return frame[0];
-  }
-
-  @After
-  public void tearDown() {
-    System.clearProperty("application_dir");
-    SavedOptionManager.unload();
-  }
-
-  @Test
-  public void frameLoadsHelpSetAndDefaultOptionSet() throws Exception {
-    layOutApplicationFolder(tmp.getRoot());
-    zsDuplicateHunterMain frame = newFrame(0);
-
-    assertTrue(HelpUtils.isHelpEnabled());
-    HelpSet set = HelpUtils.getHelpSet();
-    assertNotNull(set.getHomeID());
-    String[] ids = {"ui.options.overview", "memory_monitor", "adjusting_the_available_memory",
-        "entering_a_registration_key", "take_snapshot", "scripting", "html_report_options",
-        "searching_the_results", "tip_of_the_day", "checking_for_updates"};
-    for (int i = 0; i < ids.length; i++)
-      assertTrue(ids[i], set.getCombinedMap().isValidID(ids[i], set));
-
-    // Without this option set the fallback in loadPreferences throws at start.
-    DuplicateHunter hunter = new DuplicateHunter();
-    hunter.loadPreferences(Preferences.userRoot().node("norlarel/zsduplicatehunter"));
-    DuplicateHunterOptions options = hunter.getOptions();
-    assertEquals("Exact Duplicates Using Checksum", options.getName());
-    assertNotNull(options.sourceFile);
-    assertTrue(options.getGroupByCRC() && options.getGroupBySize() && options.getProcessSubFolders());
-    frame.dispose();
   }
 }
