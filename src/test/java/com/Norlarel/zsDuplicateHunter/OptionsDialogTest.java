@@ -36,7 +36,6 @@ import java.util.prefs.Preferences;
 import java.util.zip.CRC32;
 
 import javax.swing.AbstractButton;
-import javax.swing.JCheckBox;
 import javax.swing.JComboBox;
 import javax.swing.JComponent;
 import javax.swing.JFormattedTextField;
@@ -85,6 +84,7 @@ public class OptionsDialogTest {
   @After
   public void tearDown() throws Exception {
     SwingUtilities.invokeAndWait(() -> { for (Window w : Window.getWindows()) w.dispose(); });
+    if (frame != null) AbstractFileAdapterManager.setFileRefreshSpeed(60);
     for (int i = 0; i < NODES.length; i++) {
       Preferences.userRoot().node(NODES[i]).clear();
       Preferences.importPreferences(new ByteArrayInputStream(savedNodes[i]));
