@@ -721,8 +721,7 @@ public class AdvancedFileAdapterFilter implements Cloneable {
         filterScope = Integer.parseInt(props.getProperty("FilterScope",Integer.toString(filterScope)));
         filterType = Integer.parseInt(props.getProperty("FilterType",Integer.toString(filterType)));
         
-        // The regular-expression flag is not read from the properties, so the text is compiled in
-        // whatever mode is current.
+        filterWithRegularExpressions = Boolean.valueOf(props.getProperty("FilterWithRegularExpressions",Boolean.toString(filterWithRegularExpressions))).booleanValue();
         setFilterText(props.getProperty("FilterText",""));
         
         filterNameOnly = Boolean.valueOf(props.getProperty("FilterNameOnly",Boolean.toString(filterNameOnly))).booleanValue();

@@ -292,23 +292,29 @@ public class OptionsDialogTest {
         .getSavedOption("DuplicateHunt", "Exact Duplicates Using Checksum")).getGroupByName());
   }
 
-  /** The set saved with no pattern comes back with none, which leaves name filtering off. */
+  /**
+   * Reload reads the set back as saved, regular expressions (edition 1) included; the saved empty
+   * pattern leaves name filtering off.
+   */
   @Test(timeout = 120000)
   public void reloadBringsBackTheSavedSetWithItsEmptyPattern() throws Exception {
     write("x1.txt", "x-ray");
     write("x2.txt", "x-ray");
     write("y1.log", "yankee");
     write("y2.log", "yankee");
-    start(0);
+    start(1);
     openOptions();
     Scriptable hunter = tab("Duplicate Hunter");
     edt(() -> ((JComboBox) hunter.getControl("Filter Action")).setSelectedItem("Include Matches"));
     type(hunter, "Filter Criteria", "");
+    AbstractButton regex = find(dialog, AbstractButton.class, "Use Regular Expressions");
+    edt(() -> regex.doClick());
     pressLater("Save Options As");
     answer("Everything", "OK");
     assertEquals("", savedSet("Everything").getProperty("FilterText"));
-    // OK keeps an unsaved pattern in the set the hunt uses.
+    // OK keeps unsaved changes in the set the hunt uses.
     type(hunter, "Filter Criteria", "*.log");
+    edt(() -> regex.doClick());
     ok();
     assertEquals("y1.log,y2.log", hunt());
 
@@ -318,6 +324,7 @@ public class OptionsDialogTest {
     edt(() -> find(dialog, AbstractButton.class, "Reload Current Option").doClick());
     assertEquals("", reopened.getPropertyValue("Filter Criteria"));
     assertEquals("Include Matches", reopened.getPropertyValue("Filter Action"));
+    assertEquals("true", reopened.getPropertyValue("Use Regular Expressions"));
     ok();
     assertEquals("x1.txt,x2.txt | y1.log,y2.log", hunt());
   }
