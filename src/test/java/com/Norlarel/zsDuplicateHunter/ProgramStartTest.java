@@ -1,6 +1,8 @@
 package com.Norlarel.zsDuplicateHunter;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.Norlarel.CommonDialogs.ApplicationFrame;
@@ -10,22 +12,44 @@ import com.Norlarel.Options.SavedOptionManager;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
+import java.io.File;
 import java.io.PrintStream;
+import java.security.Permission;
 import java.util.ArrayList;
+import java.util.function.BooleanSupplier;
 import java.util.prefs.Preferences;
 
 import javax.swing.AbstractButton;
 import javax.swing.JMenuBar;
 import javax.swing.SwingUtilities;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
-/** The program starts as main starts it: edition 0, through the trial splash and startup warning. */
+/**
+ * The program starts as main starts it, through the trial splash and startup warning; the start
+ * options that act in edition 0.
+ */
 public class ProgramStartTest {
   @Rule public TemporaryFolder tmp = new TemporaryFolder();
-  private volatile boolean launched;
+  static final Preferences PREFS = Preferences.userRoot().node("norlarel/zsduplicatehunter");
+  static volatile boolean launched;
+  private PrintStream out, err;
+  private Thread.UncaughtExceptionHandler handler;
+
+  /** Stands in for the end of the JVM: records System.exit and throws instead. */
+  static class ExitTrap extends SecurityManager {
+    volatile Integer status;
+    public void checkPermission(Permission p) {}
+    public void checkPermission(Permission p, Object context) {}
+    public void checkExit(int code) {
+      status = code;
+      throw new SecurityException("exit " + code);
+    }
+  }
 
   private static AbstractButton button(Container c, String text) {
     Component[] all = c.getComponents();
@@ -36,71 +60,132 @@ public class ProgramStartTest {
     return b;
   }
 
-  @Test
-  public void startsAsTrialEditionZero() throws Exception {
-    PrintStream out = System.out, err = System.err;
-    Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
-    String awtHandler = System.getProperty("sun.awt.exception.handler");
-    ApplicationFolderTest.layOutApplicationFolder(tmp.getRoot());
+  @Before
+  public void saveGlobals() throws Exception {
+    out = System.out;
+    err = System.err;
+    handler = Thread.getDefaultUncaughtExceptionHandler();
+    launched = false;
+    ApplicationFolderTest.layOutApplicationFolder(tmp.newFolder("app"));
     System.setProperty("vendor.server", "http://127.0.0.1:1");
-    Preferences.userRoot().node("norlarel/zsduplicatehunter").remove("WarningAccepted");
+  }
+
+  @After
+  public void restoreGlobals() throws Exception {
+    SwingUtilities.invokeAndWait(new Runnable() {
+      public void run() {
+        Window[] windows = Window.getWindows();
+        for (int i = 0; i < windows.length; i++)
+          windows[i].dispose();
+      }
+    });
+    if (System.getSecurityManager() instanceof ExitTrap) System.setSecurityManager(null);
+    System.setOut(out);
+    System.setErr(err);
+    Thread.setDefaultUncaughtExceptionHandler(handler);
+    System.clearProperty("sun.awt.exception.handler");
+    System.clearProperty("vendor.server");
+    System.clearProperty("application_dir");
+    SavedOptionManager.unload();
+  }
+
+  /**
+   * Starts a frame of the given edition as main does; a System.exit of the program then throws
+   * into the trap and ends only the thread that called it.
+   */
+  static zsDuplicateHunterMain start(int edition, String[] args, ExitTrap trap) throws Exception {
+    if (trap != null) System.setSecurityManager(trap);
+    ApplicationFrame.initLookAndFeel();
+    zsDuplicateHunterMain frame = ApplicationFolderTest.newFrame(edition); // its log takes System.out/err
+    frame.start(args);
+    Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
+      public void uncaughtException(Thread t, Throwable e) {
+        if (!(e instanceof SecurityException)) e.printStackTrace();
+      }
+    });
+    return frame;
+  }
+
+  /**
+   * Presses Launch, Ok or Close once on each window other than main until done holds; returns
+   * the class names of the windows pressed. Launch sets launched once the whole start has run.
+   */
+  static String pressDialogs(Window main, BooleanSupplier done) throws InterruptedException {
     ArrayList pressed = new ArrayList();
     String seen = "";
-    try {
-      ApplicationFrame.initLookAndFeel();
-      zsDuplicateHunterMain frame = new zsDuplicateHunterMain(); // its log takes System.out/err
-      frame.start(new String[0]);
-      // Launch returns only once the whole start has run, its modal dialogs included.
-      long end = System.currentTimeMillis() + 60000;
-      while (!launched) {
-        assertTrue("start stuck after " + seen, System.currentTimeMillis() < end);
-        Window[] windows = Window.getWindows();
-        for (int i = 0; i < windows.length; i++) {
-          Window w = windows[i];
-          if (w == frame || !w.isShowing() || pressed.contains(w)) continue;
-          AbstractButton b = button(w, "Launch");
-          final boolean launch = b != null;
-          if (b == null) b = button(w, "Ok");
-          if (b == null) b = button(w, "Close");
-          if (b == null) continue;
-          pressed.add(w);
-          seen += w.getClass().getSimpleName() + " ";
-          final AbstractButton click = b;
-          SwingUtilities.invokeLater(new Runnable() {
-            public void run() {
-              click.doClick();
-              if (launch) launched = true;
-            }
-          });
-        }
-        Thread.sleep(50);
+    long end = System.currentTimeMillis() + 60000;
+    while (!done.getAsBoolean()) {
+      assertTrue("stuck after " + seen, System.currentTimeMillis() < end);
+      Window[] windows = Window.getWindows();
+      for (int i = 0; i < windows.length; i++) {
+        Window w = windows[i];
+        if (w == main || !w.isShowing() || pressed.contains(w)) continue;
+        AbstractButton b = button(w, "Launch");
+        final boolean launch = b != null;
+        if (b == null) b = button(w, "Ok");
+        if (b == null) b = button(w, "Close");
+        if (b == null) continue;
+        pressed.add(w);
+        seen += w.getClass().getSimpleName() + " ";
+        final AbstractButton click = b;
+        SwingUtilities.invokeLater(new Runnable() {
+          public void run() {
+            click.doClick();
+            if (launch) launched = true;
+          }
+        });
       }
-      assertTrue(seen, seen.matches("SplashWindow StartupWarningDialog .*DontShowAgainDialog "));
-      assertTrue(frame.isShowing());
-      DuplicateHunterPane pane = (DuplicateHunterPane) frame.getContentPane();
-      assertEquals("Exact Duplicates Using Checksum",
-          ((DuplicateHunterOptions) pane.optionsList.getSelectedItem()).getName());
-      JMenuBar bar = frame.getJMenuBar();
-      String menus = "";
-      for (int i = 0; i < bar.getMenuCount(); i++)
-        menus += bar.getMenu(i).getText() + " ";
-      assertEquals("File View Results Help ", menus);
-    } finally {
-      SwingUtilities.invokeAndWait(new Runnable() {
-        public void run() {
-          Window[] windows = Window.getWindows();
-          for (int i = 0; i < windows.length; i++)
-            windows[i].dispose();
-        }
-      });
-      System.setOut(out);
-      System.setErr(err);
-      Thread.setDefaultUncaughtExceptionHandler(handler);
-      if (awtHandler == null) System.clearProperty("sun.awt.exception.handler");
-      else System.setProperty("sun.awt.exception.handler", awtHandler);
-      System.clearProperty("vendor.server");
-      System.clearProperty("application_dir");
-      SavedOptionManager.unload();
+      Thread.sleep(50);
     }
+    return seen;
+  }
+
+  private static final BooleanSupplier LAUNCHED = new BooleanSupplier() {
+    public boolean getAsBoolean() {
+      return launched;
+    }
+  };
+
+  /** /nosplash is honoured only when licensed: the trial splash still shows. */
+  @Test
+  public void startsAsTrialEditionZeroWithSplashDespiteNoSplash() throws Exception {
+    PREFS.remove("WarningAccepted");
+    zsDuplicateHunterMain frame = start(0, new String[] {"/NoSplash"}, null);
+    String seen = pressDialogs(frame, LAUNCHED);
+    assertTrue(seen, seen.matches("SplashWindow StartupWarningDialog .*DontShowAgainDialog "));
+    assertTrue(frame.isShowing());
+    DuplicateHunterPane pane = (DuplicateHunterPane) frame.getContentPane();
+    assertEquals("Exact Duplicates Using Checksum",
+        ((DuplicateHunterOptions) pane.optionsList.getSelectedItem()).getName());
+    JMenuBar bar = frame.getJMenuBar();
+    String menus = "";
+    for (int i = 0; i < bar.getMenuCount(); i++)
+      menus += bar.getMenu(i).getText() + " ";
+    assertEquals("File View Results Help ", menus);
+  }
+
+  /** /clearprefs clears the program node's own keys before they load; child and licence nodes stay. */
+  @Test
+  public void clearPrefsClearsOnlyTheProgramKeys() throws Exception {
+    PREFS.putInt("Main Width", 321);
+    PREFS.node("link_creation").putInt("numLinkCreationRules", 0);
+    zsDuplicateHunterMain frame = start(0, new String[] {"/clearprefs"}, null);
+    String seen = pressDialogs(frame, new BooleanSupplier() {
+      public boolean getAsBoolean() {
+        return frame.isShowing() && launched;
+      }
+    });
+    assertNull(PREFS.get("Main Width", null));
+    assertTrue(frame.getWidth() != 321);
+    assertNotNull(PREFS.node("link_creation").get("numLinkCreationRules", null));
+    // The licence node (norlarel/<licence id>/<program id>) keeps its trial record.
+    Preferences root = Preferences.userRoot().node("norlarel");
+    String[] children = root.childrenNames();
+    String programID = "{78C98718-73A0-4e4b-ACC4-CA6B4B5E9F52}";
+    Preferences licence = null;
+    for (int i = 0; i < children.length; i++)
+      if (root.node(children[i]).nodeExists(programID)) licence = root.node(children[i]).node(programID);
+    assertNotNull(seen, licence);
+    assertTrue(licence.keys().length > 0);
   }
 }
