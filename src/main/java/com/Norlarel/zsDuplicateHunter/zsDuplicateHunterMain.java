@@ -556,7 +556,7 @@ public class zsDuplicateHunterMain extends ApplicationFrame implements Scriptabl
 				}
 			}
 			
-			// The arguments are parsed on a separate "Command Line" thread. That thread is
+			// Off the event dispatch thread, the arguments are parsed on a separate "Command Line" thread. That thread is
 			// returned so the caller can wait on it. startingScript and closeAfterScript are set
 			// here and read later by finishInitializationAfterCommandLine.
 			Runnable commandLineRunner = new Runnable() {
@@ -611,6 +611,12 @@ public class zsDuplicateHunterMain extends ApplicationFrame implements Scriptabl
 				}	
 			};
 			
+			// Nothing on the event dispatch thread may wait for a thread, so the arguments are read
+			// there at once, before the caller looks at startingScript.
+			if (java.awt.EventQueue.isDispatchThread()) {
+				commandLineRunner.run();
+				return null;
+			}
 			Thread commandLineThread =  new Thread(commandLineRunner, "Command Line");
 			commandLineThread.start();
 			return commandLineThread;

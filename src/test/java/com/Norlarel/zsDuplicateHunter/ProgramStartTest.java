@@ -8,14 +8,15 @@ import static org.junit.Assert.assertTrue;
 import com.Norlarel.CommonDialogs.ApplicationFrame;
 import com.Norlarel.DuplicateHunter.DuplicateHunterOptions;
 import com.Norlarel.Options.SavedOptionManager;
+import com.Norlarel.Scripting.ScriptingOptions;
 
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
-import java.io.File;
 import java.io.PrintStream;
 import java.security.Permission;
 import java.util.ArrayList;
+import java.util.LinkedList;
 import java.util.function.BooleanSupplier;
 import java.util.prefs.Preferences;
 
@@ -23,8 +24,6 @@ import javax.swing.AbstractButton;
 import javax.swing.JMenuBar;
 import javax.swing.SwingUtilities;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -34,11 +33,9 @@ import org.junit.rules.TemporaryFolder;
  * options that act in edition 0.
  */
 public class ProgramStartTest {
-  @Rule public TemporaryFolder tmp = new TemporaryFolder();
+  @Rule public Program program = new Program();
   static final Preferences PREFS = Preferences.userRoot().node("norlarel/zsduplicatehunter");
   static volatile boolean launched;
-  private PrintStream out, err;
-  private Thread.UncaughtExceptionHandler handler;
 
   /** Stands in for the end of the JVM: records System.exit and throws instead. */
   static class ExitTrap extends SecurityManager {
@@ -46,8 +43,13 @@ public class ProgramStartTest {
     public void checkPermission(Permission p) {}
     public void checkPermission(Permission p, Object context) {}
     public void checkExit(int code) {
-      status = code;
-      throw new SecurityException("exit " + code);
+      StackTraceElement[] stack = new Throwable().getStackTrace();
+      for (int i = 0; i < stack.length; i++) {
+        if (stack[i].getClassName().equals("java.lang.Runtime") && stack[i].getMethodName().equals("exit")) {
+          status = code; // not a frame's EXIT_ON_CLOSE check
+          throw new SecurityException("exit " + code);
+        }
+      }
     }
   }
 
@@ -60,43 +62,58 @@ public class ProgramStartTest {
     return b;
   }
 
-  @Before
-  public void saveGlobals() throws Exception {
-    out = System.out;
-    err = System.err;
-    handler = Thread.getDefaultUncaughtExceptionHandler();
-    launched = false;
-    ApplicationFolderTest.layOutApplicationFolder(tmp.newFolder("app"));
-    System.setProperty("vendor.server", "http://127.0.0.1:1");
-  }
+  /**
+   * A temporary application folder for a program started in the test; afterwards its windows are
+   * closed and the globals the start changed are put back.
+   */
+  static class Program extends TemporaryFolder {
+    private PrintStream out, err;
+    private Thread.UncaughtExceptionHandler handler;
 
-  @After
-  public void restoreGlobals() throws Exception {
-    SwingUtilities.invokeAndWait(new Runnable() {
-      public void run() {
-        Window[] windows = Window.getWindows();
-        for (int i = 0; i < windows.length; i++)
-          windows[i].dispose();
+    protected void before() throws Throwable {
+      super.before();
+      out = System.out;
+      err = System.err;
+      handler = Thread.getDefaultUncaughtExceptionHandler();
+      launched = false;
+      ApplicationFolderTest.layOutApplicationFolder(newFolder("app"));
+      System.setProperty("vendor.server", "http://127.0.0.1:1");
+      ApplicationFrame.initLookAndFeel();
+    }
+
+    protected void after() {
+      try {
+        SwingUtilities.invokeAndWait(new Runnable() {
+          public void run() {
+            Window[] windows = Window.getWindows();
+            for (int i = 0; i < windows.length; i++)
+              windows[i].dispose();
+          }
+        });
+      } catch (Exception e) {
+        throw new RuntimeException(e);
       }
-    });
-    if (System.getSecurityManager() instanceof ExitTrap) System.setSecurityManager(null);
-    System.setOut(out);
-    System.setErr(err);
-    Thread.setDefaultUncaughtExceptionHandler(handler);
-    System.clearProperty("sun.awt.exception.handler");
-    System.clearProperty("vendor.server");
-    System.clearProperty("application_dir");
-    SavedOptionManager.unload();
+      if (System.getSecurityManager() instanceof ExitTrap) System.setSecurityManager(null);
+      System.setOut(out);
+      System.setErr(err);
+      Thread.setDefaultUncaughtExceptionHandler(handler);
+      System.clearProperty("sun.awt.exception.handler");
+      System.clearProperty("vendor.server");
+      System.clearProperty("application_dir");
+      SavedOptionManager.unload();
+      // The program's exit unloads these for good; a later start in this JVM needs them.
+      if (ScriptingOptions.recentlyUsedScripts == null) ScriptingOptions.recentlyUsedScripts = new LinkedList();
+      if (ScriptingOptions.globalVariables == null) ScriptingOptions.globalVariables = new ArrayList();
+      super.after();
+    }
   }
 
   /**
-   * Starts a frame of the given edition as main does; a System.exit of the program then throws
-   * into the trap and ends only the thread that called it.
+   * Starts the frame as main does; with a trap, the program's System.exit throws into it and ends
+   * only the thread that called it.
    */
-  static zsDuplicateHunterMain start(int edition, String[] args, ExitTrap trap) throws Exception {
+  static zsDuplicateHunterMain start(zsDuplicateHunterMain frame, String[] args, ExitTrap trap) {
     if (trap != null) System.setSecurityManager(trap);
-    ApplicationFrame.initLookAndFeel();
-    zsDuplicateHunterMain frame = ApplicationFolderTest.newFrame(edition); // its log takes System.out/err
     frame.start(args);
     Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
       public void uncaughtException(Thread t, Throwable e) {
@@ -150,7 +167,7 @@ public class ProgramStartTest {
   @Test
   public void startsAsTrialEditionZeroWithSplashDespiteNoSplash() throws Exception {
     PREFS.remove("WarningAccepted");
-    zsDuplicateHunterMain frame = start(0, new String[] {"/NoSplash"}, null);
+    zsDuplicateHunterMain frame = start(ApplicationFolderTest.newFrame(0), new String[] {"/NoSplash"}, null);
     String seen = pressDialogs(frame, LAUNCHED);
     assertTrue(seen, seen.matches("SplashWindow StartupWarningDialog .*DontShowAgainDialog "));
     assertTrue(frame.isShowing());
@@ -169,7 +186,7 @@ public class ProgramStartTest {
   public void clearPrefsClearsOnlyTheProgramKeys() throws Exception {
     PREFS.putInt("Main Width", 321);
     PREFS.node("link_creation").putInt("numLinkCreationRules", 0);
-    zsDuplicateHunterMain frame = start(0, new String[] {"/clearprefs"}, null);
+    final zsDuplicateHunterMain frame = start(ApplicationFolderTest.newFrame(0), new String[] {"/clearprefs"}, null);
     String seen = pressDialogs(frame, new BooleanSupplier() {
       public boolean getAsBoolean() {
         return frame.isShowing() && launched;
