@@ -5,12 +5,16 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.Norlarel.CommonDialogs.TimestampOptionsFrame;
+import com.Norlarel.zsDuplicateHunter.zsDuplicateHunterMain;
 
 import java.awt.Toolkit;
 import java.awt.datatransfer.StringSelection;
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.ArrayList;
+
+import javax.swing.SwingUtilities;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -116,12 +120,76 @@ public class ScriptingActionsTest {
 		assertEquals(ScriptResult.RESULT_FAILED, run(new SACheckAvailableScriptActions(), vars,
 				new String[] {"Action Name", "Close Dialog"}).resultState);
 
-		// The panel reports every action as enabled.
-		assertEquals(ScriptResult.RESULT_FAILED, run(new SACheckActionEnabled(new String[] {"Any"}), vars,
-				new String[] {"Expected Value", "false"}).resultState);
 
 		ScriptResult unknown = run(new SAEnterText("No Such Control"), vars, new String[] {"New Value", "x"});
 		assertEquals(ScriptResult.RESULT_FAILED, unknown.resultState);
 		assertTrue(unknown.notes.contains("could not be found"));
+	}
+
+	/** Runs an action on the event dispatch thread, as Script runs the main window's actions. */
+	private static ScriptResult onEventThread(final ScriptAction action, final Scriptable target, final String[] values)
+			throws Exception {
+		final ScriptResult[] result = new ScriptResult[1];
+		SwingUtilities.invokeAndWait(new Runnable() {
+			public void run() {
+				result[0] = runAction(action, target, new ArrayList(), values);
+			}
+		});
+		return result[0];
+	}
+
+	/** The main window's own action of that name. */
+	private static ScriptAction mainWindowAction(String name) {
+		ArrayList actions = zsDuplicateHunterMain.getStaticScriptActions();
+		for (int i = 0; i < actions.size(); i++) {
+			if (((ScriptAction) actions.get(i)).getName().equals(name)) {
+				return (ScriptAction) actions.get(i);
+			}
+		}
+		throw new AssertionError(name);
+	}
+
+	@Test(timeout = 120000)
+	public void checkActionEnabledFollowsStartDeletion() throws Exception {
+		zsDuplicateHunterMain frame = ScriptingRunTest.hostFrame();
+		File folder = temp.newFolder("hunt");
+		Files.write(new File(folder, "a.txt").toPath(), "same".getBytes("UTF-8"));
+		Files.write(new File(folder, "b.txt").toPath(), "same".getBytes("UTF-8"));
+		ScriptAction check = mainWindowAction("Check Action Enabled");
+		String[] enabled = {"Action", "Start Deletion", "Expected Value", "true"};
+		String[] disabled = {"Action", "Start Deletion", "Expected Value", "false"};
+
+		// Nothing to delete before a hunt has results and a row is selected.
+		assertEquals(ScriptResult.RESULT_FAILED, onEventThread(check, frame, enabled).resultState);
+		assertEquals(ScriptResult.RESULT_PASSED, onEventThread(check, frame, disabled).resultState);
+		onEventThread(mainWindowAction("Add Folder To Search"), frame, new String[] {"Folder Path", folder.getPath()});
+		assertEquals(ScriptResult.RESULT_PASSED, onEventThread(mainWindowAction("Start Duplicate Hunt"), frame, new String[0]).resultState);
+		assertEquals(ScriptResult.RESULT_PASSED, onEventThread(mainWindowAction("Select Table Row"), frame, new String[0]).resultState);
+		assertEquals(ScriptResult.RESULT_PASSED, onEventThread(check, frame, enabled).resultState);
+		assertEquals(ScriptResult.RESULT_FAILED, onEventThread(check, frame, disabled).resultState);
+	}
+
+	@Test
+	public void emulateEditionRetitlesTheMainWindow() throws Exception {
+		zsDuplicateHunterMain frame = ScriptingRunTest.hostFrame();
+		ScriptAction emulate = mainWindowAction("Emulate Edition");
+		assertEquals(ScriptResult.RESULT_PASSED, onEventThread(emulate, frame, new String[] {"Edition to Emulate", "Professional"}).resultState);
+		assertEquals("zsDuplicateHunter Professional 2.30", frame.getTitle());
+		assertFalse(frame.getJMenuBar().getMenu(3).isVisible());
+		onEventThread(emulate, frame, new String[0]);
+		assertEquals("zsDuplicateHunter Enterprise 2.30", frame.getTitle());
+		assertEquals("Scripting", frame.getJMenuBar().getMenu(3).getText());
+		assertTrue(frame.getJMenuBar().getMenu(3).isVisible());
+	}
+
+	@Test
+	public void runCommandLineKeepsTheScriptPathAsWritten() throws Exception {
+		zsDuplicateHunterMain frame = ScriptingRunTest.hostFrame();
+		String path = new File(temp.getRoot(), "My Scripts/Nightly Run.zsDHScr").getPath();
+		ScriptResult result = onEventThread(mainWindowAction("Run Command Line"), frame, new String[] {"Command Line", "/script:" + path});
+		assertEquals(result.notes, ScriptResult.RESULT_PASSED, result.resultState);
+		Field startingScript = zsDuplicateHunterMain.class.getDeclaredField("startingScript");
+		startingScript.setAccessible(true);
+		assertEquals(path, startingScript.get(frame));
 	}
 }

@@ -33,20 +33,27 @@ public class ScriptingRunTest {
 	private static zsDuplicateHunterMain frame;
 
 	/**
-	 * The program's main frame at edition 2, built once: the file adapters and the script editor
-	 * reach the running application through it.
+	 * The program's main frame at edition 2 with its pane and menus, built once on an application
+	 * folder holding the shipped option set: the file adapters and the script editor reach the
+	 * running application through it.
 	 */
 	static synchronized zsDuplicateHunterMain hostFrame() throws Exception {
 		if (frame == null) {
 			String applicationDir = System.getProperty("application_dir");
 			if (applicationDir == null) {
-				System.setProperty("application_dir", Files.createTempDirectory("scripting-test").toString());
+				File dir = Files.createTempDirectory("scripting-test").toFile();
+				new File(dir, "saved_options").mkdir();
+				File[] options = new File("app/saved_options").listFiles();
+				for (int i = 0; i < options.length; i++) {
+					Files.copy(options[i].toPath(), new File(dir, "saved_options/" + options[i].getName()).toPath());
+				}
+				System.setProperty("application_dir", dir.getPath());
 			}
 			PrintStream out = System.out;
 			PrintStream err = System.err;
 			SwingUtilities.invokeAndWait(new Runnable() {
 				public void run() {
-					frame = new zsDuplicateHunterMain() {{ this.edition = 2; }};
+					frame = new zsDuplicateHunterMain() {{ this.edition = 2; setupInterface(); }};
 				}
 			});
 			System.setOut(out);
