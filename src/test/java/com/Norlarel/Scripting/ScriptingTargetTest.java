@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import com.Norlarel.CommonDialogs.ApplicationFrame;
 import com.Norlarel.CommonDialogs.DiagnosticsDialog;
 import com.Norlarel.CommonDialogs.FileAdapterSelector;
 import com.Norlarel.CommonDialogs.TimestampOptionsFrame;
@@ -89,7 +90,8 @@ public class ScriptingTargetTest {
 		assertEquals(1, focus.getOnPassAction().getTargetClasses().size());
 
 		TimestampOptionsFrame panel = new TimestampOptionsFrame();
-		FileAdapterSelector selector = new FileAdapterSelector("Folder", false, "h4test/favorites");
+		FileAdapterSelector selector = new FileAdapterSelector("Folder", false,
+				ApplicationFrame.getApplicationInstance().getProgramPreferencesString() + "/favorites");
 		Stack objects = new Stack();
 		objects.push(panel);
 		objects.push(selector);

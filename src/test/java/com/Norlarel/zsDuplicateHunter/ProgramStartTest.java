@@ -53,7 +53,8 @@ public class ProgramStartTest {
     }
   }
 
-  private static AbstractButton button(Container c, String text) {
+  /** The first button with that text inside c, or null. */
+  public static AbstractButton button(Container c, String text) {
     Component[] all = c.getComponents();
     AbstractButton b = null;
     for (int i = 0; i < all.length && b == null; i++)
