@@ -3,6 +3,7 @@ package com.Norlarel.Scripting;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import com.Norlarel.CommonDialogs.TimestampOptionsFrame;
 import com.Norlarel.FileIO.AbstractFileAdapter;
@@ -159,6 +160,8 @@ public class ScriptingRunTest {
 
 		Script loaded = new Script(panel, TimestampOptionsFrame.class);
 		loaded.loadFromFile(adapter(scriptFile));
+		// Each action reads only its own parameters, details and branches, not those nested in it.
+		assertEquals(script.getScriptAsText(), loaded.getScriptAsText());
 		assertEquals("8: Go To(Step Number=10)", loaded.getActionByStepNumber("8").toString());
 		AbstractFileAdapter resultsFile;
 		try {
@@ -190,6 +193,20 @@ public class ScriptingRunTest {
 			}
 		});
 		assertEquals("branch 1", text[0]);
+	}
+
+	@Test
+	public void malformedScriptFileIsRefused() throws Exception {
+		hostFrame();
+		File file = temp.newFile("broken.zsScr");
+		Files.write(file.toPath(), "<Script name='broken'>\n<Action actionClass='com.Norlarel.Scripting.SAPause'>\n</Script>".getBytes("UTF-8"));
+		try {
+			new Script(new TimestampOptionsFrame(), TimestampOptionsFrame.class).loadFromFile(adapter(file));
+			fail();
+		} catch (RuntimeException e) {
+			assertTrue(e.getMessage(), e.getMessage().contains("does not appear to be a valid file"));
+			assertTrue(e.getMessage(), e.getMessage().contains("line 3"));
+		}
 	}
 
 	/** Saves a one-step script for the main window. */
