@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import com.Norlarel.CommonDialogs.ApplicationFrame;
 import com.Norlarel.DuplicateHunter.DuplicateHunterOptions;
 import com.Norlarel.Options.SavedOptionManager;
-import com.Norlarel.Scripting.ScriptingOptions;
 
 import java.awt.Component;
 import java.awt.Container;
@@ -16,7 +15,6 @@ import java.awt.Window;
 import java.io.PrintStream;
 import java.security.Permission;
 import java.util.ArrayList;
-import java.util.LinkedList;
 import java.util.function.BooleanSupplier;
 import java.util.prefs.Preferences;
 
@@ -102,16 +100,13 @@ public class ProgramStartTest {
       System.clearProperty("vendor.server");
       System.clearProperty("application_dir");
       SavedOptionManager.unload();
-      // The program's exit unloads these for good; a later start in this JVM needs them.
-      if (ScriptingOptions.recentlyUsedScripts == null) ScriptingOptions.recentlyUsedScripts = new LinkedList();
-      if (ScriptingOptions.globalVariables == null) ScriptingOptions.globalVariables = new ArrayList();
       super.after();
     }
   }
 
   /**
    * Starts the frame as main does; with a trap, the program's System.exit throws into it and ends
-   * only the thread that called it.
+   * only the thread that called it. The exit also unloads shared state for good: one exit a JVM.
    */
   static zsDuplicateHunterMain start(zsDuplicateHunterMain frame, String[] args, ExitTrap trap) {
     if (trap != null) System.setSecurityManager(trap);
