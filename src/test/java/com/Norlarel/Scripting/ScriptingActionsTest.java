@@ -151,7 +151,7 @@ public class ScriptingActionsTest {
 
 	@Test(timeout = 120000)
 	public void checkActionEnabledFollowsStartDeletion() throws Exception {
-		zsDuplicateHunterMain frame = ScriptingRunTest.hostFrame();
+		zsDuplicateHunterMain frame = ScriptingRunTest.mainWindow(true);
 		File folder = temp.newFolder("hunt");
 		Files.write(new File(folder, "a.txt").toPath(), "same".getBytes("UTF-8"));
 		Files.write(new File(folder, "b.txt").toPath(), "same".getBytes("UTF-8"));
@@ -171,7 +171,7 @@ public class ScriptingActionsTest {
 
 	@Test
 	public void emulateEditionRetitlesTheMainWindow() throws Exception {
-		zsDuplicateHunterMain frame = ScriptingRunTest.hostFrame();
+		zsDuplicateHunterMain frame = ScriptingRunTest.mainWindow(true);
 		ScriptAction emulate = mainWindowAction("Emulate Edition");
 		assertEquals(ScriptResult.RESULT_PASSED, onEventThread(emulate, frame, new String[] {"Edition to Emulate", "Professional"}).resultState);
 		assertEquals("zsDuplicateHunter Professional 2.30", frame.getTitle());

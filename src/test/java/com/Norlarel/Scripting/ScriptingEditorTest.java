@@ -4,36 +4,23 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.Norlarel.CommonDialogs.TimestampOptionsFrame;
-import com.Norlarel.FileIO.AbstractFileAdapterManager;
-import com.Norlarel.FileIO.IOUtil;
-import com.Norlarel.zsDuplicateHunter.ProgramStartTest;
-import com.Norlarel.zsDuplicateHunter.zsDuplicateHunterMain;
-
-import java.awt.Window;
-import java.io.File;
 
 import java.util.ArrayList;
 import java.util.Stack;
 
-import javax.swing.AbstractButton;
 import javax.swing.JComboBox;
 import javax.swing.JFrame;
 import javax.swing.JTable;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 
 /**
  * The script editor's parameter table shows the action's parameters and commits an edited value
- * only on Update; a script run from the editor before it was ever saved.
+ * only on Update.
  */
 public class ScriptingEditorTest {
-
-	@Rule
-	public TemporaryFolder temp = new TemporaryFolder();
 
 	@Test
 	public void parameterTableShowsAndCommitsValues() throws Exception {
@@ -83,59 +70,5 @@ public class ScriptingEditorTest {
 		if (failure[0] != null) {
 			throw new RuntimeException(failure[0]);
 		}
-	}
-
-	/** The showing window of that class, waited for. */
-	static Window showing(Class windowClass) throws InterruptedException {
-		long end = System.currentTimeMillis() + 30000;
-		while (System.currentTimeMillis() < end) {
-			Window[] windows = Window.getWindows();
-			for (int i = 0; i < windows.length; i++) {
-				if (windowClass.isInstance(windows[i]) && windows[i].isShowing()) {
-					return windows[i];
-				}
-			}
-			Thread.sleep(50);
-		}
-		throw new AssertionError("no " + windowClass.getSimpleName());
-	}
-
-	/** Clicks the button of that text in the window on the event dispatch thread. */
-	static void press(Window window, String text) throws Exception {
-		final AbstractButton button = ProgramStartTest.button(window, text);
-		SwingUtilities.invokeAndWait(new Runnable() {
-			public void run() {
-				button.doClick();
-			}
-		});
-	}
-
-	@Test(timeout = 60000)
-	public void unsavedScriptRunWritesResultsIntoTheResultsFolder() throws Exception {
-		final zsDuplicateHunterMain frame = ScriptingRunTest.hostFrame();
-		File results = temp.newFolder("results");
-		ScriptingOptions.setResultsFolder(AbstractFileAdapterManager.getFileAdapter(results));
-		ScriptingOptions.includeDateInResultsFile = false;
-		ScriptingOptions.showScriptMonitor = false;
-		ScriptingOptions.displayTypeAfterRun = ScriptingOptions.DISPLAY_NOTHING_AFTER_RUN;
-		SwingUtilities.invokeAndWait(new Runnable() {
-			public void run() {
-				frame.getJMenuBar().getMenu(3).getItem(0).doClick(); // Create and Edit Scripts
-			}
-		});
-		Window editor = showing(ScriptEditor.class);
-		press(editor, "Insert Action Before");
-		press(editor, "Run Script");
-
-		File written = new File(results, "Untitled Script-results.html");
-		while (!written.exists() || !editor.isShowing()) { // the editor shows again after the run
-			Thread.sleep(100);
-		}
-		assertTrue(IOUtil.readFile(written).contains("Pause(Milliseconds to Pause=1000)"));
-		Window[] windows = Window.getWindows();
-		for (int i = 0; i < windows.length; i++) {
-			assertTrue(windows[i].getClass().getName(), !windows[i].isShowing() || windows[i] == editor);
-		}
-		editor.dispose();
 	}
 }

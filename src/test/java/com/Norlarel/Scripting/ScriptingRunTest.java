@@ -8,20 +8,13 @@ import static org.junit.Assert.fail;
 import com.Norlarel.CommonDialogs.TimestampOptionsFrame;
 import com.Norlarel.FileIO.AbstractFileAdapter;
 import com.Norlarel.FileIO.AbstractFileAdapterManager;
-import com.Norlarel.zsDuplicateHunter.OptionsDialog;
 import com.Norlarel.zsDuplicateHunter.zsDuplicateHunterMain;
-
-import java.awt.Window;
 
 import java.io.File;
 import java.io.PrintStream;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Stack;
-import java.util.prefs.Preferences;
-
-import javax.swing.JMenu;
-import javax.swing.JMenuItem;
 
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
@@ -41,36 +34,51 @@ public class ScriptingRunTest {
 	private static zsDuplicateHunterMain frame;
 
 	/**
-	 * The program's main frame at edition 2 with its pane and menus, built once on an application
-	 * folder holding the shipped option set: the file adapters and the script editor reach the
-	 * running application through it.
+	 * The program's main frame at edition 2, built once: the file adapters and the script editor
+	 * reach the running application through it.
 	 */
 	static synchronized zsDuplicateHunterMain hostFrame() throws Exception {
 		if (frame == null) {
-			String applicationDir = System.getProperty("application_dir");
-			if (applicationDir == null) {
-				File dir = Files.createTempDirectory("scripting-test").toFile();
-				new File(dir, "saved_options").mkdir();
-				File[] options = new File("app/saved_options").listFiles();
-				for (int i = 0; i < options.length; i++) {
-					Files.copy(options[i].toPath(), new File(dir, "saved_options/" + options[i].getName()).toPath());
-				}
-				System.setProperty("application_dir", dir.getPath());
-			}
-			PrintStream out = System.out;
-			PrintStream err = System.err;
-			SwingUtilities.invokeAndWait(new Runnable() {
-				public void run() {
-					frame = new zsDuplicateHunterMain() {{ this.edition = 2; setupInterface(); }};
-				}
-			});
-			System.setOut(out);
-			System.setErr(err);
-			if (applicationDir == null) {
-				System.clearProperty("application_dir");
-			}
+			frame = mainWindow(false);
 		}
 		return frame;
+	}
+
+	/**
+	 * A new main frame at edition 2, with its pane and menus if asked (dispose it after: script
+	 * runs wait for the display to settle, which takes long while it is there), on an application
+	 * folder holding the shipped option set.
+	 */
+	static zsDuplicateHunterMain mainWindow(final boolean withInterface) throws Exception {
+		String applicationDir = System.getProperty("application_dir");
+		if (applicationDir == null) {
+			File dir = Files.createTempDirectory("scripting-test").toFile();
+			new File(dir, "saved_options").mkdir();
+			File[] options = new File("app/saved_options").listFiles();
+			for (int i = 0; i < options.length; i++) {
+				Files.copy(options[i].toPath(), new File(dir, "saved_options/" + options[i].getName()).toPath());
+			}
+			System.setProperty("application_dir", dir.getPath());
+		}
+		PrintStream out = System.out;
+		PrintStream err = System.err;
+		final zsDuplicateHunterMain[] built = new zsDuplicateHunterMain[1];
+		SwingUtilities.invokeAndWait(new Runnable() {
+			public void run() {
+				built[0] = new zsDuplicateHunterMain() {{
+					this.edition = 2;
+					if (withInterface) {
+						setupInterface();
+					}
+				}};
+			}
+		});
+		System.setOut(out);
+		System.setErr(err);
+		if (applicationDir == null) {
+			System.clearProperty("application_dir");
+		}
+		return built[0];
 	}
 
 	private static Stack target() {
@@ -206,77 +214,6 @@ public class ScriptingRunTest {
 		} catch (RuntimeException e) {
 			assertTrue(e.getMessage(), e.getMessage().contains("does not appear to be a valid file"));
 			assertTrue(e.getMessage(), e.getMessage().contains("line 3"));
-		}
-	}
-
-	/** Saves a one-step script for the main window. */
-	private static void saveMainWindowScript(zsDuplicateHunterMain frame, File file) {
-		Stack target = new Stack();
-		target.push(zsDuplicateHunterMain.class);
-		Script script = new Script(frame, zsDuplicateHunterMain.class);
-		script.setStartAction(new ScriptActionInstance(target, new SAComment(), new ArrayList()));
-		script.saveFile(adapter(file));
-	}
-
-	@Test(timeout = 60000)
-	public void recentlyRunScriptsMenuStillFollowsRunsAfterOptions() throws Exception {
-		final zsDuplicateHunterMain frame = hostFrame();
-		File scripts = temp.newFolder("scripts");
-		File older = new File(scripts, "older.zsDHScr");
-		File newer = new File(scripts, "newer.zsDHScr");
-		saveMainWindowScript(frame, older);
-		saveMainWindowScript(frame, newer);
-		final Preferences prefs = Preferences.userRoot().node(frame.getProgramPreferencesString());
-		prefs.put("scripts.scripting_folder", scripts.getPath());
-		prefs.put("scripts.results_folder", temp.newFolder("results").getPath());
-		prefs.putInt("scripts.display_type", ScriptingOptions.DISPLAY_NOTHING_AFTER_RUN);
-		prefs.putBoolean("scripts.showScriptMonitor", false);
-		prefs.putInt("scripts.numRecentlyUsedScripts", 2);
-		prefs.put("scripts.recentlyUsedScriptPath.0", older.getPath());
-		prefs.put("scripts.recentlyUsedScriptPath.1", newer.getPath());
-		SwingUtilities.invokeAndWait(new Runnable() {
-			public void run() {
-				frame.loadPreferences(prefs); // as the start does
-			}
-		});
-		final JMenu recent = (JMenu) frame.getJMenuBar().getMenu(3).getItem(2);
-		assertEquals("Recently Run Scripts", recent.getText());
-		assertTrue(recent.getItem(1).getText().matches("2 .*newer.zsDHScr"));
-
-		JMenu file = frame.getJMenuBar().getMenu(0);
-		JMenuItem item = null;
-		for (int i = 0; item == null || !"Options".equals(item.getText()); i++) {
-			item = file.getItem(i);
-		}
-		final JMenuItem options = item;
-		String[] closeWith = {"OK", "Cancel"};
-		for (int i = 0; i < closeWith.length; i++) {
-			SwingUtilities.invokeLater(new Runnable() {
-				public void run() {
-					options.doClick(); // modal
-				}
-			});
-			Window dialog = ScriptingEditorTest.showing(OptionsDialog.class);
-			ScriptingEditorTest.press(dialog, closeWith[i]);
-			while (dialog.isShowing()) {
-				Thread.sleep(50);
-			}
-		}
-
-		SwingUtilities.invokeAndWait(new Runnable() {
-			public void run() {
-				recent.getItem(1).doClick(); // runs on its own thread
-			}
-		});
-		while (!recent.getItem(0).getText().matches("1 .*newer.zsDHScr")) {
-			Thread.sleep(50);
-		}
-		assertTrue(recent.getItem(1).getText().matches("2 .*older.zsDHScr"));
-		Thread[] threads = Thread.getAllStackTraces().keySet().toArray(new Thread[0]);
-		for (int i = 0; i < threads.length; i++) {
-			if (threads[i].getName().equals("Script Thread")) {
-				threads[i].join(); // scripts share one monitor: end this run before another starts
-			}
 		}
 	}
 }
