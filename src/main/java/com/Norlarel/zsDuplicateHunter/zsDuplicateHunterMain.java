@@ -54,6 +54,7 @@ import javax.swing.JMenuBar;
 import javax.swing.JMenuItem;
 import javax.swing.JOptionPane;
 import javax.swing.KeyStroke;
+import javax.swing.SwingUtilities;
 import javax.swing.filechooser.FileSystemView;
 
 /*
@@ -556,9 +557,9 @@ public class zsDuplicateHunterMain extends ApplicationFrame implements Scriptabl
 				}
 			}
 			
-			// Off the event dispatch thread, the arguments are parsed on a separate "Command Line" thread. That thread is
-			// returned so the caller can wait on it. startingScript and closeAfterScript are set
-			// here and read later by finishInitializationAfterCommandLine.
+			// Off the event dispatch thread, the arguments are parsed on a separate "Command Line"
+			// thread. That thread is returned so the caller can wait on it. startingScript and
+			// closeAfterScript are set here and read later by finishInitializationAfterCommandLine.
 			Runnable commandLineRunner = new Runnable() {
 				public void run() {
 					boolean noWarnings=false;
@@ -613,7 +614,7 @@ public class zsDuplicateHunterMain extends ApplicationFrame implements Scriptabl
 			
 			// Nothing on the event dispatch thread may wait for a thread, so the arguments are read
 			// there at once, before the caller looks at startingScript.
-			if (java.awt.EventQueue.isDispatchThread()) {
+			if (SwingUtilities.isEventDispatchThread()) {
 				commandLineRunner.run();
 				return null;
 			}
