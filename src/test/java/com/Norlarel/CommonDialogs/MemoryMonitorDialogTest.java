@@ -82,6 +82,9 @@ public class MemoryMonitorDialogTest {
 		for (int i = 0; i < 50 && dialog.peakUsage == 0; i++)
 			Thread.sleep(100);
 		assertTrue("no replot after a sample", dialog.peakUsage > 0);
+		// No further samples, so no replot swaps the curves while the graph is painted below.
+		monitor.sampleTimer.cancel();
+		Thread.sleep(500);
 
 		final BufferedImage[] image = new BufferedImage[1];
 		SwingUtilities.invokeAndWait(new Runnable() {
