@@ -1,5 +1,7 @@
 package com.Norlarel.zsDuplicateHunter;
 
+import static com.Norlarel.zsDuplicateHunter.HuntTest.flush;
+import static com.Norlarel.zsDuplicateHunter.HuntTest.onEdt;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -54,7 +56,7 @@ public class ActingTest {
     write("other/c2.txt", "charlie", 10);
     write("other/c3.txt", "charlie", 30);
     frame = ApplicationFolderTest.newFrame(2);
-    onEventThread(new Runnable() {
+    onEdt(new Runnable() {
       public void run() {
         frame.setupInterface();
         pane = frame.duplicateHunterPane;
@@ -81,35 +83,22 @@ public class ActingTest {
     return new File(search, path);
   }
 
-  private static void onEventThread(Runnable runnable) throws Exception {
-    SwingUtilities.invokeAndWait(runnable);
-  }
-
   /** Hunts, shows the results by group or by path, all rows expanded. */
   private void hunt(final boolean byPath) throws Exception {
-    onEventThread(new Runnable() {
+    onEdt(new Runnable() {
       public void run() {
         pane.startDuplicateHunt();
       }
     });
     assertTrue(pane.waitForDuplicateHuntToFinish(30000));
-    onEventThread(new Runnable() {
+    onEdt(new Runnable() {
       public void run() {
         (byPath ? pane.viewDuplicatesByPathAction : pane.viewDuplicatesByGroupAction).doAction(true);
         pane.sortFilesNameAction.doAction(true);
         pane.expandAllAction.doAction(true);
       }
     });
-    flushEventThread();
-  }
-
-  private static void flushEventThread() throws Exception {
-    for (int i = 0; i < 3; i++) {
-      onEventThread(new Runnable() {
-        public void run() {
-        }
-      });
-    }
+    flush();
   }
 
   /** The row of a file, of a folder or file shown by path ("keep"), or "group of <file>". */
@@ -132,7 +121,7 @@ public class ActingTest {
   /** Selects the rows and runs the action as the Results menu offers it to scripts; waits for it. */
   private DeleteIgnoreThread act(final DuplicateHunterPane.ResultsAction action, final String... rows) throws Exception {
     final DeleteIgnoreThread[] thread = new DeleteIgnoreThread[1];
-    onEventThread(new Runnable() {
+    onEdt(new Runnable() {
       public void run() {
         pane.resultsTable.clearSelection();
         for (int i = 0; i < rows.length; i++) {
@@ -146,7 +135,7 @@ public class ActingTest {
     });
     thread[0].joinThread(30000);
     assertEquals(DeleteIgnoreThread.STATUS_FINISHED, thread[0].getStatus());
-    flushEventThread();
+    flush();
     return thread[0];
   }
 
@@ -250,7 +239,7 @@ public class ActingTest {
     hunt(false);
     final ScriptResult[] result = new ScriptResult[1];
     final int r = row(row);
-    onEventThread(new Runnable() {
+    onEdt(new Runnable() {
       public void run() {
         pane.deleteActions.setSelectedItem(pane.deleteAction);
         pane.resultsTable.setRowSelectionInterval(r, r);
