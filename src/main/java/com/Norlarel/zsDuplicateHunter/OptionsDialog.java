@@ -170,6 +170,14 @@ public class OptionsDialog extends GenericDialog implements Scriptable, Closeabl
 		return true;
 	}
 
+	/**
+	 * Only the duplicate hunt panel has warnings: option set changes that were not saved.
+	 */
+	protected boolean getWarnings(StringBuffer warnings)
+	{
+		return this.duplicateHuntOptions.getWarnings(warnings);
+	}
+
 	protected void updateObjects()
 	{
 		try

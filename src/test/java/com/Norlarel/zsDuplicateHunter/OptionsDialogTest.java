@@ -154,6 +154,13 @@ public class OptionsDialogTest {
     assertFalse(dialog.isShowing());
   }
 
+  /** OK after an unsaved change to the option set: the warning, answered with the button. */
+  private void okAnswering(String button) throws Exception {
+    pressLater("OK");
+    assertTrue(answer(null, button).endsWith("not saved." + StringUtils.lineSeparator + "Do you wish to continue?"));
+    assertEquals(button.equals("No"), dialog.isShowing());
+  }
+
   /** Answers the next message or prompt with the button, typing the input first; returns its message. */
   private static String answer(String input, String button) throws Exception {
     JOptionPane prompt = find((Container) waitFor(w -> find(w, JOptionPane.class, null) != null), JOptionPane.class, null);
@@ -215,8 +222,9 @@ public class OptionsDialogTest {
 
   // Duplicate Hunter tab: grouping and filters
 
+  /** An unsaved change asks before OK: No keeps the dialog open with it, Yes applies it. */
   @Test(timeout = 120000)
-  public void groupByNameChangesTheGroupsOfAHunt() throws Exception {
+  public void groupByNameAfterTheUnsavedWarningChangesTheGroupsOfAHunt() throws Exception {
     write("one/same.txt", "first");
     write("two/same.txt", "second text");
     write("copy1.txt", "copied");
@@ -227,7 +235,9 @@ public class OptionsDialogTest {
     check(hunter, "Group by Name", true);
     check(hunter, "Group by Checksum", false);
     check(hunter, "Group by Size", false);
-    ok();
+    okAnswering("No");
+    assertEquals("true", hunter.getPropertyValue("Group by Name"));
+    okAnswering("Yes");
     assertEquals("same.txt,same.txt", hunt());
   }
 
@@ -367,7 +377,7 @@ public class OptionsDialogTest {
       ((JComboBox) checksums.getControl("Digest Calculation")).setSelectedIndex(2); // SHA-256
     });
     check(tab("Duplicate Hunter"), "Group by Digest", true);
-    ok();
+    okAnswering("Yes");
     assertEquals("d1.bin,d2.bin", hunt());
     DuplicateGroup group = pane.hunter.getDuplicateGroups().get(0);
     CRC32 crc = new CRC32();
