@@ -731,7 +731,8 @@ public class zsDuplicateHunterMain extends ApplicationFrame implements Scriptabl
   }
   
   public void runScript(File scriptToRun, boolean showResults, boolean closeAfterRun) {
-    // A file that does not exist is reported and nothing runs.
+    // A file that does not exist is reported and nothing runs; with closeAfterRun the program then
+    // exits, as it does after a run.
     if (scriptToRun.exists() ) {
       Script script = new Script(this, this.getClass());
       try {
@@ -742,6 +743,9 @@ public class zsDuplicateHunterMain extends ApplicationFrame implements Scriptabl
       runScript(script, showResults, closeAfterRun);
     } else {
       ErrorUtils.showMessage("Unable to load script: "+StringUtils.lineSeparator+scriptToRun+StringUtils.lineSeparator+"Please make sure this is a valid script file.");
+      if (closeAfterRun) {
+        exitProgram();
+      }
     }
     
   }
