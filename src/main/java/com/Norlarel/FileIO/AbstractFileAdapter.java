@@ -67,6 +67,11 @@ public abstract class AbstractFileAdapter implements FileChangeListener {
     protected int ioOpenCount = 0;
 
     protected volatile long cachedLastModified;
+    /**
+     * The modification time as the last check for outside changes, or updateCurrentState, saw it.
+     * Forced reads leave it alone, so one between two checks cannot hide a change from the next.
+     */
+    protected volatile long checkedLastModified;
     protected volatile boolean cachedExists = false;
     protected long cachedSize = 0;
     protected Long cachedSizeLong = zeroLong;
@@ -156,9 +161,10 @@ public abstract class AbstractFileAdapter implements FileChangeListener {
         try {
             curStep = 1;
             // The forced reads below may store the new values in the cache themselves, so the
-            // comparison is against the values cached before them.
+            // comparison is against the existence cached before them and the modification time
+            // that the last check saw.
             boolean oldExists = cachedExists;
-            long oldLastModified = cachedLastModified;
+            long oldLastModified = checkedLastModified;
             boolean newExists = exists(true);
             // Cached values are overwritten as soon as a difference is seen. A second poll with
             // nothing new on disk then raises no event.
@@ -174,6 +180,7 @@ public abstract class AbstractFileAdapter implements FileChangeListener {
             if (oldLastModified != newLastModified) {
                 changes |= 1;
                 cachedLastModified = newLastModified;
+                checkedLastModified = newLastModified;
                 lastModifiedChanged = true;
             }
 
@@ -266,6 +273,7 @@ public abstract class AbstractFileAdapter implements FileChangeListener {
     protected void updateCurrentState() {
         cachedExists = exists(true);
         cachedLastModified = getLastModifiedTime(true);
+        checkedLastModified = cachedLastModified;
         cachedSize = getSize(true);
         cachedSizeLong = new Long(cachedSize);
     }

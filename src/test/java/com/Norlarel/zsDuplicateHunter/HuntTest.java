@@ -218,6 +218,23 @@ public class HuntTest {
     assertTrue(rowOf(pane, "a3.txt") >= 0);
   }
 
+  /** The hunt's listing of the parent reads the subfolder's new time before the check does. */
+  @Test(timeout = 60000)
+  public void copyIntoASubfolderIsFoundAfterTheCheckEvenWhenAHuntListedItFirst() throws Exception {
+    File sub = tmp.newFolder("search", "sub");
+    write(sub, "b1.txt", "bravo");
+    hunt(frame);
+    assertEquals("4", filesScanned());
+    AbstractFileAdapterManager.setFileRefreshSpeed(2); // the first check is 2 s from now
+    write(sub, "b2.txt", "bravo");
+    hunt(frame);
+    assertEquals("4", filesScanned());
+    Thread.sleep(3000);
+    hunt(frame);
+    assertEquals("5", filesScanned());
+    assertTrue(rowOf(pane, "b2.txt") >= 0);
+  }
+
   @Test(timeout = 60000)
   public void searchZipFilesGroupsAZippedCopyWithTheLooseFile() throws Exception {
     ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(new File(search, "copies.zip")));
