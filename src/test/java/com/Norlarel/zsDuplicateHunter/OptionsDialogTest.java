@@ -222,9 +222,8 @@ public class OptionsDialogTest {
 
   // Duplicate Hunter tab: grouping and filters
 
-  /** An unsaved change asks before OK: No keeps the dialog open with it, Yes applies it. */
-  @Test(timeout = 120000)
-  public void groupByNameAfterTheUnsavedWarningChangesTheGroupsOfAHunt() throws Exception {
+  /** Two same-named files and a copied pair; File > Options with grouping by name alone ticked. */
+  private Scriptable groupByNameOnly() throws Exception {
     write("one/same.txt", "first");
     write("two/same.txt", "second text");
     write("copy1.txt", "copied");
@@ -235,6 +234,13 @@ public class OptionsDialogTest {
     check(hunter, "Group by Name", true);
     check(hunter, "Group by Checksum", false);
     check(hunter, "Group by Size", false);
+    return hunter;
+  }
+
+  /** An unsaved change asks before OK: No keeps the dialog open with it, Yes applies it. */
+  @Test(timeout = 120000)
+  public void groupByNameAfterTheUnsavedWarningChangesTheGroupsOfAHunt() throws Exception {
+    Scriptable hunter = groupByNameOnly();
     okAnswering("No");
     assertEquals("true", hunter.getPropertyValue("Group by Name"));
     okAnswering("Yes");
@@ -268,16 +274,7 @@ public class OptionsDialogTest {
 
   @Test(timeout = 120000)
   public void saveAsRefusesAFileNameCharacterThenWritesTheNewSetThatTheHuntUses() throws Exception {
-    write("one/same.txt", "first");
-    write("two/same.txt", "second text");
-    write("copy1.txt", "copied");
-    write("copy2.txt", "copied");
-    start(0);
-    openOptions();
-    Scriptable hunter = tab("Duplicate Hunter");
-    check(hunter, "Group by Name", true);
-    check(hunter, "Group by Checksum", false);
-    check(hunter, "Group by Size", false);
+    Scriptable hunter = groupByNameOnly();
     pressLater("Save Options As");
     answer("By/Name", "OK");
     assertTrue(answer(null, "OK").contains("cannot contain"));
