@@ -168,10 +168,12 @@ public class AboutDialog extends GenericDialog implements Scriptable, Closeable 
   }
 
   public static ArrayList getStaticScriptActions() {
-    if (scriptActionsRef == null || scriptActionsRef.get() == null) {
+    ArrayList scriptActions = (scriptActionsRef == null) ? null : (ArrayList) scriptActionsRef.get();
+    while (scriptActions == null) {
       initActions();
+      scriptActions = (ArrayList) scriptActionsRef.get();
     }
-    return (ArrayList) scriptActionsRef.get();
+    return scriptActions;
   }
 
   public static String getScriptableName() {
