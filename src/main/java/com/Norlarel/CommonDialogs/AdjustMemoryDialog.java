@@ -10,6 +10,7 @@ import com.Norlarel.Scripting.ScriptActionFactory;
 import com.Norlarel.Scripting.Scriptable;
 import com.Norlarel.Util.Closeable;
 import com.Norlarel.Util.EnumeratedValue;
+import com.Norlarel.Util.ErrorUtils;
 import com.Norlarel.Util.GUIUtil;
 import com.Norlarel.Util.StringList;
 import com.Norlarel.Util.SystemUtil;
@@ -123,11 +124,13 @@ public class AdjustMemoryDialog extends GenericDialog implements Scriptable, Clo
 		
 		// Must run after all items are added, since the loop walks the combo box entries.
 		int currentMaxMemorySetting = getCurrentMaxMemory();
+		if (currentMaxMemorySetting > ((EnumeratedValue)maxMemory.getItemAt(maxMemory.getItemCount() - 1)).getValue())
+			maxMemory.addItem(new EnumeratedValue(currentMaxMemorySetting + " MB", currentMaxMemorySetting));
 		for(int i=0;i<maxMemory.getItemCount();i++){
 			EnumeratedValue curValue = (EnumeratedValue)maxMemory.getItemAt(i);
 			// Selects the first entry at or above the current setting, so a runtime limit of 455
-			// MB shows as 512 MB. Above 8192 nothing matches and the first item added (64 MB)
-			// stays selected.
+			// MB shows as 512 MB. Above 8192 an entry for the current setting is added above
+			// and selected.
 			if (curValue.getValue() >= currentMaxMemorySetting){
 				maxMemory.setSelectedIndex(i);
 				break;
@@ -198,7 +201,7 @@ public class AdjustMemoryDialog extends GenericDialog implements Scriptable, Clo
 	 * replace the current parameter value with the new value.
 	 */
 	protected void updateObjects(){
-		// On an IOException nothing is saved and the user gets no message.
+		// On an IOException nothing is saved and the user is shown an error message.
 		try{
 			EnumeratedValue selectedMemory = (EnumeratedValue)maxMemory.getSelectedItem();
 			// e.g. a selected value of 1024 gives "-Xmx1024m", the same form the reader's regex
@@ -246,7 +249,10 @@ public class AdjustMemoryDialog extends GenericDialog implements Scriptable, Clo
 				}
 				vmoptionsFile.saveContents(optionsList.toString());
 			}
-		}catch(IOException ioe){}
+		}catch(IOException ioe){
+			zsLogger.write("Could not save the memory setting: " + ioe.getMessage());
+			ErrorUtils.showMessage("Could not save the memory setting: " + ioe.getMessage());
+		}
 	}	
 	/**
 	 * Get the help filename for this dialog
@@ -298,8 +304,12 @@ public class AdjustMemoryDialog extends GenericDialog implements Scriptable, Clo
 		scriptActionsRef = new WeakReference(scriptActions);
 	}
 	public static ArrayList getStaticScriptActions(){
-		if (scriptActionsRef == null || scriptActionsRef.get() == null) initActions();
-		return (ArrayList)scriptActionsRef.get();
+		ArrayList scriptActions = (scriptActionsRef == null) ? null : (ArrayList)scriptActionsRef.get();
+		while (scriptActions == null) {
+			initActions();
+			scriptActions = (ArrayList)scriptActionsRef.get();
+		}
+		return scriptActions;
 	}
 	public static String getScriptableName(){
 		return "Adjust Available Memory Dialog";
