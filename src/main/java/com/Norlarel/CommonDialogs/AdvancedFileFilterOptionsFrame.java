@@ -336,14 +336,17 @@ public class AdvancedFileFilterOptionsFrame extends JPanel
 		filterSizeType.addActionListener(changeListener);
 		GUIUtil.addToGridBag(sizePanel, filterSizeType, curCol++, curRow);
 		
-		filterSize1 = new JFormattedTextField(new DecimalFormat());
+		// Enough decimals that a size shown in a larger unit reads back as the bytes stored.
+		DecimalFormat sizeFormat = new DecimalFormat();
+		sizeFormat.setMaximumFractionDigits(9);
+		filterSize1 = new JFormattedTextField(sizeFormat);
 		filterSize1.getDocument().addDocumentListener(changeListener);
 		filterSize1.setColumns(6);
 		GUIUtil.addToGridBag(sizePanel, filterSize1, curCol++, curRow);
 
 		sizeAndLabel = GUIUtil.addLabelToGridBag(sizePanel, "and", curCol++, curRow);
 		sizePanel.add(sizeAndLabel);
-		filterSize2 = new JFormattedTextField(new DecimalFormat());
+		filterSize2 = new JFormattedTextField(sizeFormat);
 		filterSize2.setColumns(6);
 		filterSize2.getDocument().addDocumentListener(changeListener);
 		GUIUtil.addToGridBag(sizePanel, filterSize2, curCol++, curRow);
@@ -535,8 +538,8 @@ public class AdvancedFileFilterOptionsFrame extends JPanel
 			}
 			// Float keeps only about 7 significant digits, so very large byte counts can come back
 			// slightly different after updateValues.
-			filterSize1.setText(Float.toString(filterSize/conversionFactor));
-			filterSize2.setText(Float.toString(filter.getFilterSize2()/conversionFactor));
+			filterSize1.setValue(Float.valueOf(filterSize/conversionFactor));
+			filterSize2.setValue(Float.valueOf(filter.getFilterSize2()/conversionFactor));
 			filterSizeType.setSelectedIndex(filter.getSizeFilterType());
 
 			if(edition >= 1)
