@@ -1204,6 +1204,8 @@ public abstract class ApplicationFrame
                 frame.removeWindowListener(this);  // remove the window listener
 
                 frame.exitProgram();           // exit the program
+
+                frame.addWindowListener(this);  // restore the listener in case the exit was cancelled
             } catch (Throwable ex) {
                 ErrorDialog.showException("WindowCloseAdapter::windowClosing", ex);
             }
@@ -1234,12 +1236,14 @@ public abstract class ApplicationFrame
     public void exitProgram() {
         // Stays 0 when an exception occurs before getExitCode() is read.
         int exitCode = 0;
+        boolean exitCancelled = false;
 
         try {
             //
             // 0) see if it's ok to close
             //
             if (!okToClose()) {
+                exitCancelled = true;
                 return;
             }
 
@@ -1312,7 +1316,7 @@ public abstract class ApplicationFrame
         finally {
             // Runs even after an exception has been shown above, ending the VM with the exit code
             // set so far.
-            if (endOnExit) {
+            if (endOnExit && !exitCancelled) {
                 System.exit(exitCode);
             }
         }
