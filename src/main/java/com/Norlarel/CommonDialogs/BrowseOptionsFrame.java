@@ -197,11 +197,13 @@ public class BrowseOptionsFrame extends JPanel implements Scriptable
 	public static ArrayList getStaticScriptActions()
 	{
 		// Rebuild when the list was never built or has already been collected.
-		if(scriptActionsRef == null || scriptActionsRef.get() == null)
+		ArrayList scriptActions = (scriptActionsRef == null) ? null : (ArrayList)scriptActionsRef.get();
+		while(scriptActions == null)
 		{
 			initActions();
+			scriptActions = (ArrayList)scriptActionsRef.get();
 		}
-		return (ArrayList)scriptActionsRef.get();
+		return scriptActions;
 	}
 
 	public static String getScriptableName()
@@ -268,9 +270,10 @@ public class BrowseOptionsFrame extends JPanel implements Scriptable
 		{
 			if(useSystemFileChooser.isSelected())
 			{
-				// Reports the button's own label, so the value differs by platform. The result
-				// stays null when neither button is selected or the property name is not listed.
-				rtnVal = useSystemFileChooser.getText();
+				// Reports the button's own label, capitalised as in the option names, so the value
+				// differs by platform. The result stays null when neither button is selected or the
+				// property name is not listed.
+				rtnVal = useSystemFileChooser.getText().replaceFirst("using", "Using");
 			}
 			else if(useCustomFileChooser.isSelected())
 			{
