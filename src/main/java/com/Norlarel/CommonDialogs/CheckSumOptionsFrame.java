@@ -308,7 +308,15 @@ public class CheckSumOptionsFrame extends JPanel implements Scriptable
 		}
 		else if(propertyName.equals("Digest Calculation"))
 		{
-			rtnVal = digestType.getSelectedItem().toString();
+			// Reports an empty string rather than null when the digest box was never built.
+			if(digestType == null)
+			{
+				rtnVal = "";
+			}
+			else
+			{
+				rtnVal = digestType.getSelectedItem().toString();
+			}
 		}
 		else if(propertyName.equals("Input Buffer Size"))
 		{
