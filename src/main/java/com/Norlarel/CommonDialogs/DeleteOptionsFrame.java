@@ -216,10 +216,12 @@ public class DeleteOptionsFrame extends JPanel implements Scriptable {
     scriptActionsRef = new WeakReference(scriptActions);
   }
   public static ArrayList getStaticScriptActions() {
-    if ((scriptActionsRef == null) || (scriptActionsRef.get() == null)) {
+    ArrayList scriptActions = (scriptActionsRef == null) ? null : (ArrayList)scriptActionsRef.get();
+    while (scriptActions == null) {
       initActions();
+      scriptActions = (ArrayList)scriptActionsRef.get();
     }
-    return (ArrayList)scriptActionsRef.get();
+    return scriptActions;
   }
   public static String getScriptableName() {
     return "File Deletion Options";
