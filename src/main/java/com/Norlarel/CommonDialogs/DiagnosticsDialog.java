@@ -168,10 +168,12 @@ public class DiagnosticsDialog extends JDialog implements Scriptable, Closeable 
     scriptActionsRef = new WeakReference(scriptActions);
   }
   public static ArrayList getStaticScriptActions() {
-    if ((scriptActionsRef == null) || (scriptActionsRef.get() == null)) {
+    ArrayList scriptActions = (scriptActionsRef == null) ? null : (ArrayList)scriptActionsRef.get();
+    while (scriptActions == null) {
       initActions();
+      scriptActions = (ArrayList)scriptActionsRef.get();
     }
-    return (ArrayList)scriptActionsRef.get();
+    return scriptActions;
   }
   public static String getScriptableName() {
     return "Diagnostics Dialog";
