@@ -12,6 +12,7 @@ import javax.swing.BorderFactory;
 import javax.swing.ButtonGroup;
 import javax.swing.JCheckBox;
 import javax.swing.JPanel;
+import javax.swing.JPasswordField;
 import javax.swing.JRadioButton;
 import javax.swing.JTextField;
 
@@ -120,7 +121,7 @@ public class FTPSiteFrame extends JPanel
       curRow++;
 
       //Password
-      password = new JTextField();
+      password = new JPasswordField();
       GUIUtil.addLabelToGridBag(this, "Password", 0, curRow, GUIUtil.getResizeHorizontalConstraints(1, .1));
       // The password field spans one column only, leaving column 2 for the Remember checkbox.
       GUIUtil.addToGridBag(this, password, 1, curRow, GUIUtil.getResizeHorizontalConstraints(1, 1.0));
