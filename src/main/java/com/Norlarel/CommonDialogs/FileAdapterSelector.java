@@ -371,6 +371,10 @@ public class FileAdapterSelector extends JComponent implements DropTargetListene
 
         ignoreEvents = supressEvents;
         setFileAdapter(curAdapter);
+        if (supressEvents && (highlightTimer != null)) {
+            highlightTimer.stop();
+            doTextHighlight();
+        }
         ignoreEvents = lastSupress;
     }
 
@@ -580,11 +584,12 @@ public class FileAdapterSelector extends JComponent implements DropTargetListene
             this.setCursor(new Cursor(Cursor.WAIT_CURSOR));
             Container myContainer = getTopLevelAncestor();
 
-            // Reached only for local files or save dialogs. The result is cast to
-            // FileAdapterLocalFile.
-            FileAdapterLocalFile curAdapter = (FileAdapterLocalFile) getFileAdapter(false,
-                    "doBrowseWindows");
-            JFileChooser winBrowser = new JFileChooser(curAdapter.getSourceFile());
+            // Reached only for local files or save dialogs. A non-local or missing adapter starts
+            // the chooser in its default directory.
+            AbstractFileAdapter curAdapter = getFileAdapter(false, "doBrowseWindows");
+            File startFile = (curAdapter instanceof FileAdapterLocalFile) ? ((FileAdapterLocalFile) curAdapter)
+                    .getSourceFile() : null;
+            JFileChooser winBrowser = new JFileChooser(startFile);
             winBrowser.setDialogTitle("Select " + getName());
             if (showFiles) {
                 winBrowser.setFileSelectionMode(JFileChooser.FILES_ONLY);
@@ -639,14 +644,15 @@ public class FileAdapterSelector extends JComponent implements DropTargetListene
             // File hiding is off when choosing files and on when choosing directories only.
             chooser.setFileHidingEnabled(!showFiles);
 
-            FileAdapterLocalFile curAdapter = (FileAdapterLocalFile) getFileAdapter(false,
-                    "doBrowseFileChooser");
+            AbstractFileAdapter curAdapter = getFileAdapter(false, "doBrowseFileChooser");
+            File startFile = (curAdapter instanceof FileAdapterLocalFile) ? ((FileAdapterLocalFile) curAdapter)
+                    .getSourceFile() : null;
             if (showFiles) {
                 chooser.setFileSelectionMode(JFileChooser.FILES_ONLY);
-                chooser.setSelectedFile(curAdapter.getSourceFile());
+                chooser.setSelectedFile(startFile);
             } else {
                 chooser.setFileSelectionMode(JFileChooser.DIRECTORIES_ONLY);
-                chooser.setSelectedFile(curAdapter.getSourceFile());
+                chooser.setSelectedFile(startFile);
             }
 
             int returnVal;
