@@ -67,6 +67,8 @@ public class FileAdapterTree extends JTree implements TreeWillExpandListener, Tr
 
 	    setExpandsSelectedPaths(true);
 
+	    if (treeRenderer == null)
+		treeRenderer = new FolderTreeCellRenderer();
 	    setCellRenderer(treeRenderer);
 
 	    addMouseListener(this);
@@ -79,8 +81,8 @@ public class FileAdapterTree extends JTree implements TreeWillExpandListener, Tr
     }
 
     public void unload() {
-	// The renderer is static and shared, so clearing it here also affects every FileAdapterTree
-	// constructed afterwards.
+	// The renderer is static and shared. A FileAdapterTree constructed afterwards creates a new
+	// one.
 	treeRenderer = null;
 
 	removeTreeExpansionListener(this);
@@ -596,7 +598,7 @@ public class FileAdapterTree extends JTree implements TreeWillExpandListener, Tr
 				firstSelection = false;
 			    }
 			    
-			    selectFile(AbstractFileAdapterManager.getFileAdapter(curFile));
+			    addFileToSelection(AbstractFileAdapterManager.getFileAdapter(curFile));
 			}
 		    }
 
