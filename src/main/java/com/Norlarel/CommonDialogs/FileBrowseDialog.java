@@ -374,10 +374,12 @@ public class FileBrowseDialog extends GenericDialog implements Scriptable, Close
   }
 
   public static ArrayList getStaticScriptActions() {
-    if (scriptActionsRef == null || scriptActionsRef.get() == null) {
+    ArrayList scriptActions = scriptActionsRef == null ? null : (ArrayList) scriptActionsRef.get();
+    while (scriptActions == null) {
       initActions();
+      scriptActions = (ArrayList) scriptActionsRef.get();
     }
-    return (ArrayList) scriptActionsRef.get();
+    return scriptActions;
   }
 
   public static String getScriptableName() {
