@@ -366,10 +366,14 @@ public class FileGroupWarningDialog extends JDialog implements Scriptable
   }
 
   public static ArrayList getStaticScriptActions()
-  { if (scriptActionsRef == null || scriptActionsRef.get() == null)
-	{ initActions();}
+  { ArrayList scriptActions = (scriptActionsRef == null) ? null : (ArrayList)scriptActionsRef.get();
 
-    return (ArrayList)scriptActionsRef.get();
+    while (scriptActions == null)
+	{ initActions();
+      scriptActions = (ArrayList)scriptActionsRef.get();
+    }
+
+    return scriptActions;
   }
 
   /**
@@ -389,8 +393,8 @@ public class FileGroupWarningDialog extends JDialog implements Scriptable
   { return null;}
 
   /**
-   * Unknown property names return null. The warning messages come back as "" only when the group
-   * list itself is null.
+   * Unknown property names return null. The warning messages come back as "" when the group
+   * list is null or empty.
    */
   public String getPropertyValue(String propertyName)
   { Runtime.getRuntime();
@@ -404,11 +408,11 @@ public class FileGroupWarningDialog extends JDialog implements Scriptable
       return Integer.toString(group2.size());
     }
     else if (propertyName.equals("Warning Message 1"))
-    { if (group1 == null) return "";
+    { if (group1 == null || group1.size() == 0) return "";
       return warning1;
     }
     else if (propertyName.equals("Warning Message 2"))
-    { if (group2 == null) return "";
+    { if (group2 == null || group2.size() == 0) return "";
       return warning2;
     }
 
