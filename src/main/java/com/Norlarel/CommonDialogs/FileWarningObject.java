@@ -24,6 +24,7 @@ public class FileWarningObject
   { this.fileToWarnOn = fileToWarnOn;
     this.associatedObject = associatedObject;
     this.warningType = warningType;
+    ObjectAllocationMonitor.objectAllocated(this.getClass());
   }
 
   public void finalize() throws Throwable
