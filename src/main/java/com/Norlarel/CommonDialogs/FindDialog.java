@@ -263,6 +263,8 @@ public class FindDialog extends JFrame implements ListSelectionListener, Scripta
 
 	public void clearObjectsToSearch()
 	{
+		for(int i=objectsToSearch.size()-1; i >= 0; i--)
+			((SearchObject)objectsToSearch.elementAt(i)).unload();
 		objectsToSearch.clear();
 		searchMatches.clear();
 	}
@@ -887,7 +889,7 @@ public class FindDialog extends JFrame implements ListSelectionListener, Scripta
 			for (int i = currentRow; i < tableRowCount; i++)
 			{
 				searchInTableRow(searchIdentifier, tableToSearch, i, searchKey, searchForward, findAll, matches);
-				if (matches.size()==1 && !findAll)
+				if (matches.size()>0 && !findAll)
 					return;
 			}
 		}
@@ -897,7 +899,7 @@ public class FindDialog extends JFrame implements ListSelectionListener, Scripta
 			for (int i = currentRow; i >=  0; i--)
 			{
 				searchInTableRow(searchIdentifier, tableToSearch, i, searchKey, searchForward, findAll, matches);
-				if (matches.size()==1 && !findAll)
+				if (matches.size()>0 && !findAll)
 					break;
 			}
 		}
@@ -1076,7 +1078,7 @@ public class FindDialog extends JFrame implements ListSelectionListener, Scripta
 			componentToSearch.setText(componentText);
 			componentToSearch.setSelectionStart(selectionStart);
 			componentToSearch.setSelectionEnd(selectionEnd);
-			componentToSearch.scrollRectToVisible(componentToSearch.modelToView(selectionStart));
+			componentToSearch.scrollRectToVisible(componentToSearch.modelToView(componentToSearch.getSelectionStart()));
 		}
 		catch(java.util.regex.PatternSyntaxException pse)
 		{
@@ -1114,8 +1116,8 @@ public class FindDialog extends JFrame implements ListSelectionListener, Scripta
 				pos = componentTosearch.getSelectionStart();
 				// previousChars starts at the length of the text taken below, so the backward loop
 				// can subtract line lengths from it to get each line's start offset.
-				previousChars = pos-1;
-				searchData = componentTosearch.getText(0, pos-1);//do not skip onto the next one
+				previousChars = pos;
+				searchData = componentTosearch.getText(0, pos);//do not skip onto the next one
 			}
 			else
 			{
@@ -1126,14 +1128,14 @@ public class FindDialog extends JFrame implements ListSelectionListener, Scripta
 				{
 					// Searching down covers only the text after the selection end. The line breaks
 					// before it are counted so textLine stays an absolute line number. Example:
-					// selection end 5 in "ab\ncd\nef" gives "ab\nc" before it, which splits into 2
+					// selection end 5 in "ab\ncd\nef" gives "ab\ncd" before it, which splits into 2
 					// lines, so previousLines is 1.
-					String[] previousLinesArray = componentTosearch.getText(0, pos-1).split(splitRegex);
+					String[] previousLinesArray = componentTosearch.getText(0, pos).split(splitRegex, -1);
 					previousLines = previousLinesArray.length-1;
 				}
 				searchData = componentTosearch.getText(pos, componentTosearch.getDocument().getLength()-pos);
 			}
-			String [] lines = searchData.split(splitRegex);
+			String [] lines = searchData.split(splitRegex, -1);
 			boolean searchForward = !searchUp.isSelected() || findAll;
 
 			//search forwards mode
@@ -1178,8 +1180,8 @@ public class FindDialog extends JFrame implements ListSelectionListener, Scripta
 					int startMatch = matches.size();
 					searchInText(searchIdentifier, lines[i], searchKey, searchPos, searchForward, findAll, matches);
 
-					// Backward example: selection start 5 in "ab\ncd" gives searchData "ab\nc" and
-					// previousChars 4. Line "c" begins at 4-1=3. One more is taken off for the
+					// Backward example: selection start 5 in "ab\ncd" gives searchData "ab\ncd" and
+					// previousChars 5. Line "cd" begins at 5-2=3. One more is taken off for the
 					// break, so line "ab" begins at 3-1-2=0.
 					previousChars -= lines[i].length();
 					//adjust all new matches with the new line index and character start position index
@@ -1396,9 +1398,13 @@ public class FindDialog extends JFrame implements ListSelectionListener, Scripta
 	/**@return a list of static script actions (actions that do not change from one Find instance to the next) */
 	public static ArrayList getStaticScriptActions()
 	{
-		if (scriptActionsRef == null || scriptActionsRef.get() == null)
+		ArrayList actions = (scriptActionsRef == null) ? null : (ArrayList) scriptActionsRef.get();
+		while (actions == null)
+		{
 			initActions();
-		return (ArrayList) scriptActionsRef.get();
+			actions = (ArrayList) scriptActionsRef.get();
+		}
+		return actions;
 	}
 
 	/**
