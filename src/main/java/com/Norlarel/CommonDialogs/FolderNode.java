@@ -141,14 +141,14 @@ public class FolderNode extends DefaultMutableTreeNode implements FileChangeList
 		return showFiles;
 	}
 	/**
-	 * Drop the loaded children so they are reloaded on next access
+	 * Drop the loaded children so they are reloaded on next access, where loadChildren unloads
+	 * the old ones
 	 */
 	public void refresh()
 	{
 		synchronized(childMonitor)
 		{
 			childrenLoaded = false;
-			children = null;
 		}
 	}
 	/**
