@@ -35,6 +35,8 @@ public class FolderTree extends DefaultTreeModel
   {
     // Placeholder root; reloadNodes replaces it.
     super(new DefaultMutableTreeNode(), true);
+    
+    ObjectAllocationMonitor.objectAllocated(this.getClass());
     this.showFiles = showFiles;
     // The model decides leaf status from getAllowsChildren, which FolderNode answers from
     // isDirectory without listing the folder.
@@ -133,9 +135,12 @@ public class FolderTree extends DefaultTreeModel
       
       TreeNode[] nodes;
                 
-      // Entries that do not exist are skipped, both for file and for each ancestor.
+      // Entries that do not exist are skipped, both for file and for each ancestor, except that a
+      // missing file gives null when partial results are off.
       if(file.exists())
         pathsToRoot.addFirst(file.getDisplayName());
+      else if(!allowPartialResult)
+        return null;
       
       if(!file.equals(rootFolder))
       {
