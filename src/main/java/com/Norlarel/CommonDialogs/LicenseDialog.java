@@ -160,8 +160,13 @@ public class LicenseDialog extends GenericDialog implements Scriptable, Closeabl
 	public static ArrayList getStaticScriptActions()
 		{
 		// Rebuilds the actions on first use or after the previous list was collected.
-		if ( scriptActionsRef == null || scriptActionsRef.get() == null ) initActions();
-		return (ArrayList) scriptActionsRef.get();
+		ArrayList scriptActions = scriptActionsRef == null ? null : (ArrayList) scriptActionsRef.get();
+		while ( scriptActions == null )
+			{
+			initActions();
+			scriptActions = (ArrayList) scriptActionsRef.get();
+			}
+		return scriptActions;
 		}
 
 	public static String getScriptableName() { return "Enter Registration Key Dialog"; }
