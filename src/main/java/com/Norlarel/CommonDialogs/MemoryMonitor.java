@@ -46,10 +46,13 @@ public class MemoryMonitor extends Observable
 				// Gets a sample and inserts it into the list of samples
 				MemorySample sample = new MemorySample();
 				// Runs on the timer thread, so observers are also notified on that thread.
-				samples.add( sample );
-				// Shifts old samples out of the collection
-				if ( samples.size() > maxSamples )
-					samples.remove( 0 );
+				synchronized ( samples )
+					{
+					samples.add( sample );
+					// Shifts old samples out of the collection
+					if ( samples.size() > maxSamples )
+						samples.remove( 0 );
+					}
 				// Notifies observers that a new sample has become available
 				setChanged();
 				notifyObservers();
@@ -75,7 +78,10 @@ public class MemoryMonitor extends Observable
 		// After unload, getInstance returns null and no new instance is created.
 		sampleTimer.cancel();
 		sampleTimer = null;
-		samples.clear();
+		synchronized ( samples )
+			{
+			samples.clear();
+			}
 		instance = null;
 		}
 
