@@ -474,10 +474,13 @@ public class MemoryMonitorDialog extends GenericFrame implements Observer, Close
 	
 	public static ArrayList getStaticScriptActions() {
 		// Initialize script actions if not already initialized
-		if ( (scriptActionsRef == null) || (scriptActionsRef.get() == null))
+		ArrayList scriptActions = (scriptActionsRef == null) ? null : (ArrayList) scriptActionsRef.get();
+		while (scriptActions == null) {
 			initActions();
+			scriptActions = (ArrayList) scriptActionsRef.get();
+		}
 		
-		return (ArrayList) scriptActionsRef.get();
+		return scriptActions;
 	}	
 	
 	/**
