@@ -52,8 +52,11 @@ public class SATakeSnapshotBrowse extends ScriptAction {
           return new ScriptResult(false, "The snapshot action was not enabled.", scriptObject);  
         }
         // do snapshot with scripting 
-        // a null snapshot dialog is not reported as an error
+        // a null snapshot dialog is reported as a failure
         SnapshotDialog snapshotDialog = actionToPerform.doSnapshot(true);
+        if (snapshotDialog == null) {
+          return new ScriptResult(false, "The snapshot dialog was not created.", scriptObject);
+        }
         // On success the result carries the new snapshot dialog instead of the browse dialog, so
         // later actions run on it. getNextTargetClass must agree with this.
         return new ScriptResult(true, "", snapshotDialog);  
