@@ -236,9 +236,12 @@ public class ScriptOptionsFrame extends JPanel implements Scriptable {
   }
 
   public static ArrayList getStaticScriptActions() {
-    if ((scriptActionsRef == null) || (scriptActionsRef.get() == null))
+    ArrayList scriptActions= (scriptActionsRef == null) ? null : (ArrayList)scriptActionsRef.get();
+    while (scriptActions == null) {
       initActions();
-    return (ArrayList)scriptActionsRef.get();
+      scriptActions= (ArrayList)scriptActionsRef.get();
+    }
+    return scriptActions;
   }
   
   public static String getScriptableName() {
