@@ -56,7 +56,7 @@ public class SnapshotDialog extends GenericDialog implements Scriptable, Closeab
    * isActionEnabled and the "Snapshot Status" property. The code here only ever assigns the four
    * constants below.
    */
-  byte snapshotStatus = SNAPSHOT_STATUS_NOT_STARTED;
+  volatile byte snapshotStatus = SNAPSHOT_STATUS_NOT_STARTED;
   public static final byte SNAPSHOT_STATUS_NOT_STARTED = 0;
   public static final byte SNAPSHOT_STATUS_IN_PROGRESS = 1;
   public static final byte SNAPSHOT_STATUS_COMPLETED = 2;
@@ -206,7 +206,7 @@ public class SnapshotDialog extends GenericDialog implements Scriptable, Closeab
   public boolean takeSnapshot(byte overwriteExistinSnap, boolean showErrors) {
 
     // make sure there isn't a snapshot in progress
-    if (snapshotStatus == SNAPSHOT_STATUS_IN_PROGRESS) {
+    if (snapshotStatus == SNAPSHOT_STATUS_IN_PROGRESS || progressModel.isCancelable()) {
       // Only one snapshot runs at a time per dialog, and a second request is refused without any
       // message.
       return false;
@@ -292,6 +292,11 @@ public class SnapshotDialog extends GenericDialog implements Scriptable, Closeab
             }
           } catch (Exception e) {
             ErrorDialog.showException("SnapshotDialog.snapshotThread.run()", e);
+          } finally {
+            if (snapshotStatus == SNAPSHOT_STATUS_IN_PROGRESS) {
+              snapshotStatus = SNAPSHOT_STATUS_CANCELED;
+            }
+            progressModel.setCancelable(false);
           }
         }
       };
@@ -388,10 +393,12 @@ public class SnapshotDialog extends GenericDialog implements Scriptable, Closeab
   private static WeakReference scriptActionsRef = null;
 
   public static ArrayList getStaticScriptActions() {
-    if (scriptActionsRef == null || scriptActionsRef.get() == null) {
+    ArrayList actions = (scriptActionsRef == null) ? null : (ArrayList) scriptActionsRef.get();
+    while (actions == null) {
       initActions();
+      actions = (ArrayList) scriptActionsRef.get();
     }
-    return (ArrayList) scriptActionsRef.get();
+    return actions;
   }
 
   public static String getScriptableName() {
