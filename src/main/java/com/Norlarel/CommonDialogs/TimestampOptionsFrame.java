@@ -40,6 +40,7 @@ public class TimestampOptionsFrame extends JPanel implements Scriptable {
 
    public TimestampOptionsFrame() {
       super(new GridBagLayout());
+      ObjectAllocationMonitor.objectAllocated(this.getClass());
       int curRow = 0;
 
       this.setBorder(BorderFactory.createTitledBorder("Timestamp Options"));
