@@ -76,7 +76,7 @@ public class TipOfTheDayDialog extends JDialog implements Scriptable, Closeable 
       loadTip(currentTip);
 
       if (startupCall) {
-         if (currentTip <= tips.size()) {
+         if (currentTip < tips.size()) {
             if (showAtStartup.isSelected()) {
                show();
             }
