@@ -169,6 +169,7 @@ public class DuplicateGroup implements Serializable
 		if (files.size() == 0) return null;
 		
 		AbstractFileAdapterList localFiles = getFiles();
+		if (localFiles.size() == 0) return null;
 		AbstractFileAdapter oldestFile = localFiles.get(0);
 		for (int i=1; i<localFiles.size(); i++)
 		{
@@ -194,6 +195,7 @@ public class DuplicateGroup implements Serializable
 		if (files.size() == 0) return null;
 
 		AbstractFileAdapterList localFiles = getFiles();
+		if (localFiles.size() == 0) return null;
 		AbstractFileAdapter newestFile = localFiles.get(0);
 		for (int i=1; i<localFiles.size(); i++)
 		{
