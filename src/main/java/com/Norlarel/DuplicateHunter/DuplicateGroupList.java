@@ -492,8 +492,6 @@ public class DuplicateGroupList
          }
          else if (recurse)
          {
-            curGroup.removeFile(file, true);
-
             if (curGroup.removeFile(file, true))
             {
                return true;
