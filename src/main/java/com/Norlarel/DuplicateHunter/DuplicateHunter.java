@@ -410,7 +410,7 @@ public class DuplicateHunter {
       // the same keys is added and this file goes there.
       if (options.getPerformBinaryCheck() && !curGroup.getFile(0).doFastBinaryCompare(curFile)) {
         zsLogger.write("Found file with the same checksum but different contents. \r\n\t" + curFile
-                               + " (" + curFile.getCRC() + ")\r\n\t" + curGroup.getFile(0) + " (" + curFile.getCRC() + ")");
+                               + " (" + curFile.getCRC() + ")\r\n\t" + curGroup.getFile(0) + " (" + curGroup.getFile(0).getCRC() + ")");
         curGroup = new DuplicateGroup(name, size, crc, digest, time, extension, path);
         duplicateGroups.add(curGroup);
       }
