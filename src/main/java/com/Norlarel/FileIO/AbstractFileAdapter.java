@@ -33,6 +33,7 @@ import java.util.Arrays;
 import java.util.zip.Adler32;
 import java.util.zip.CRC32;
 import java.util.zip.Checksum;
+import java.util.regex.Matcher;
 
 import javax.swing.Icon;
 import javax.swing.SwingUtilities;
@@ -466,12 +467,17 @@ public abstract class AbstractFileAdapter implements FileChangeListener {
 
                 byte[] readBuffer = new byte[AbstractFileAdapterManager.inputChunkSize];
                 int numBytesRead = 0;
-                do {
-                    numBytesRead = input.read(readBuffer);
-                    if (numBytesRead != -1) {
-                        digest.update(readBuffer,0, numBytesRead);
-                    }
-                } while (numBytesRead != -1);
+                try {
+                    do {
+                        numBytesRead = input.read(readBuffer);
+                        if (numBytesRead != -1) {
+                            digest.update(readBuffer,0, numBytesRead);
+                        }
+                    } while (numBytesRead != -1);
+                } catch (IOException readException) {
+                    closeInputStream(input);
+                    throw readException;
+                }
                 closeInputStream(input);
                 input.close();
                 return digest.digest();
@@ -996,7 +1002,7 @@ public abstract class AbstractFileAdapter implements FileChangeListener {
                         changes |= 2;    
                     }
                     updateCurrentState();
-                    doDelayedChangeNotification((byte) 1);
+                    doDelayedChangeNotification(changes);
                     return allChildrenCopied;
                 } else {
                     zsLogger.write("Could not create " + this.toString() + " in copyDirectory");
@@ -1004,6 +1010,7 @@ public abstract class AbstractFileAdapter implements FileChangeListener {
                 }
             }
         } catch (IOException e) {
+            zsLogger.write("IOException in copyDirectory copying " + oldDirectoryName + " to " + this.toString() + " - " + e);
         }
         return false;
     }
@@ -1031,7 +1038,7 @@ public abstract class AbstractFileAdapter implements FileChangeListener {
         } else {
             filePath = getDisplayName();
         }
-        filePath = filePath.replaceAll(" : ", System.getProperty("file.separator"));
+        filePath = filePath.replaceAll(" : ", Matcher.quoteReplacement(System.getProperty("file.separator")));
         // get rid of ':' so that paths don't look weird for files on other drives
         // that get recreated in the deleted section of the current drive
         filePath = filePath.replaceAll(":", "");
@@ -1083,11 +1090,14 @@ public abstract class AbstractFileAdapter implements FileChangeListener {
 
         char[] buffer = new char[AbstractFileAdapterManager.inputChunkSize];
         int numchars = 0;
-        while ( (numchars = iStreamReader.read(buffer)) != -1) {
-            contents.append(buffer, 0, numchars);
+        try {
+            while ( (numchars = iStreamReader.read(buffer)) != -1) {
+                contents.append(buffer, 0, numchars);
+            }
+        } finally {
+            closeInputStream(iStream);
+            iStream.close();
         }
-        closeInputStream(iStream);
-        iStream.close();
         return contents.toString();
     }
 
@@ -1157,7 +1167,9 @@ public abstract class AbstractFileAdapter implements FileChangeListener {
             // is on. Errors as well as exceptions are caught, so a failing extractor is logged and
             // the plain character reader below is used.
             String shortExtension = getShortExtension();
+            boolean extractionTried = false;
             if (allowExtractedText && AbstractFileAdapterManager.readWordContents && AbstractFileAdapterManager.isWordDocExtension(shortExtension)) {
+                extractionTried = true;
                 try {
                     WordExtractor extractor = new WordExtractor();
                     String documentText = extractor.extractText(iStream);
@@ -1171,12 +1183,16 @@ public abstract class AbstractFileAdapter implements FileChangeListener {
                 }
             }
             if (allowExtractedText && AbstractFileAdapterManager.readPDFContents && AbstractFileAdapterManager.isPDFExtension(shortExtension)) {
+                extractionTried = true;
                 try {
                     EnhancedPDFTextStripper textStripper = new EnhancedPDFTextStripper();
                     PDDocument pdfDoc = PDDocument.load(iStream);
-                    String documentText = textStripper.getText(pdfDoc);
-                    iStreamReader = new BufferedReader(new StringReader(documentText));
-                    pdfDoc.close();
+                    try {
+                        String documentText = textStripper.getText(pdfDoc);
+                        iStreamReader = new BufferedReader(new StringReader(documentText));
+                    } finally {
+                        pdfDoc.close();
+                    }
                 } catch (Exception e) {
                     zsLogger.write("Exception extracting text from pdf file " + toString() + StringUtils.lineSeparator  + '\t' + e);
                     iStreamReader = null;
@@ -1187,6 +1203,13 @@ public abstract class AbstractFileAdapter implements FileChangeListener {
             }
 
             if (iStreamReader == null) {
+                if (extractionTried) {
+                    // The used stream is closed first: closing a zip entry's stream also closes
+                    // the archive the new stream is read from.
+                    closeInputStream(iStream);
+                    iStream.close();
+                    iStream = getInputStream("AbstractFileAdapter.readLinesIntoArray");
+                }
                 // A null charset means the platform default.
                 if (charset == null) {
                     iStreamReader = new BufferedReader(new InputStreamReader(iStream));
@@ -1317,21 +1340,21 @@ public abstract class AbstractFileAdapter implements FileChangeListener {
             stream2 = fileToCompareWith.getInputStream("AbstractFileAdapter.doFastBinaryCompare");
             if (stream1 != null && stream2 != null) {
                 byte[] buffer1 = new byte[AbstractFileAdapterManager.inputChunkSize];
-                int numBytesRead1 = stream1.read(buffer1);
+                int numBytesRead1 = readBlock(stream1, buffer1);
                 byte[] buffer2 = new byte[AbstractFileAdapterManager.inputChunkSize];
-                int numBytesRead2 = stream2.read(buffer2);
+                int numBytesRead2 = readBlock(stream2, buffer2);
 
                 boolean bytesMatch = true;
                 while (numBytesRead1 != -1 && numBytesRead2 != -1) {
-                    bytesMatch = Arrays.equals(buffer1, buffer2);
+                    bytesMatch = numBytesRead1 == numBytesRead2 && Arrays.equals(buffer1, buffer2);
                     if (!bytesMatch) {
                         break;
                     }
-                    numBytesRead1 = stream1.read(buffer1);
-                    numBytesRead2 = stream2.read(buffer2);
+                    numBytesRead1 = readBlock(stream1, buffer1);
+                    numBytesRead2 = readBlock(stream2, buffer2);
                 }
 
-                return bytesMatch;
+                return bytesMatch && numBytesRead1 == numBytesRead2;
             } else {
                 return false;
             }
@@ -1351,6 +1374,18 @@ public abstract class AbstractFileAdapter implements FileChangeListener {
                 fileToCompareWith.closeInputStream(stream2);
             }
         }
+    }
+
+    private static int readBlock(InputStream input, byte[] buffer) throws IOException {
+        int total = 0;
+        while (total < buffer.length) {
+            int numRead = input.read(buffer, total, buffer.length - total);
+            if (numRead == -1) {
+                break;
+            }
+            total += numRead;
+        }
+        return (total == 0) ? -1 : total;
     }
 
     public boolean hasSourceFile() {
