@@ -450,4 +450,17 @@ public class AbstractFileAdapterList implements Cloneable {
 
         return true;
     }
+
+    /**
+     * Order-sensitive hash built from the adapters' full paths, consistent with equals.
+     */
+    public synchronized int hashCode() {
+        int hash = 1;
+
+        for (int i = 0; i < size; i++) {
+            hash = (31 * hash) + list[i].getFullPath().hashCode();
+        }
+
+        return hash;
+    }
 }
