@@ -13,6 +13,7 @@ import com.enterprisedt.net.ftp.FTPFile;
 import java.io.File;
 import java.io.IOException;
 import java.util.Date;
+import java.util.Locale;
 import java.util.Stack;
 import java.util.Timer;
 import java.util.TimerTask;
@@ -96,7 +97,7 @@ public class AbstractFileAdapterManager
         // zipExtensions entry for entry.
         zipHashes = new int[zipExtensions.length];
         for(int i = 0; i < zipExtensions.length; i++)
-            zipHashes[i] = zipExtensions[i].hashCode();
+            zipHashes[i] = zipExtensions[i].toLowerCase(Locale.ENGLISH).hashCode();
         
         // Refreshing starts as soon as the class loads, using the default of 60 seconds until
         // preferences change it.
@@ -556,7 +557,7 @@ public class AbstractFileAdapterManager
             endOfSiteName = fileName.length();
         
         String remoteHost;
-        if(fileName.indexOf("@") == -1)
+        if(fileName.indexOf("@") == -1 || fileName.indexOf("@") > endOfSiteName)
         {
             remoteHost = fileName.substring("ftp://".length(),endOfSiteName);
         }
@@ -582,7 +583,7 @@ public class AbstractFileAdapterManager
         // The port is always 21. User and password stay "" when the URL carries none.
         FileAdapterFTPSite ftpSite = new FileAdapterFTPSite(remoteHost,remoteHost,username,password,true,21); //TODO: Create this before hand instead of once per call.
 
-        if(endOfSiteName != fileName.length())
+        if(endOfSiteName < fileName.length() - 1)
         {
             String remainingPath = fileName.substring(endOfSiteName + 1,fileName.length());
             String[] childPaths = remainingPath.split("/");
@@ -801,12 +802,12 @@ public class AbstractFileAdapterManager
 		// An empty extension never matches, even when the list holds an empty item.
 		if(extension.length() > 0)
 		{
-			extensionHash = extension.hashCode();
+			extensionHash = extension.toLowerCase(Locale.ENGLISH).hashCode();
 			
 	        for (int i = 0; i < zipExtensions.length; i++)
 	        {
 	            // The hash comparison is a quick pre-check before the string comparison. Position
-	            // i in zipHashes must hold the hash of zipExtensions[i], so any code that replaces
+	            // i in zipHashes must hold the hash of zipExtensions[i] in lower case, so any code that replaces
 	            // one array must rebuild the other.
 	            if ((zipHashes[i] == extensionHash) && (zipExtensions[i].equalsIgnoreCase(extension)))
 	                return true;
@@ -830,7 +831,7 @@ public class AbstractFileAdapterManager
         zipExtensions = newExtensions.split("\\s*;\\s*\\.*");
         zipHashes = new int[zipExtensions.length];
         for(int i = 0; i < zipExtensions.length; i++)
-            zipHashes[i] = zipExtensions[i].hashCode();
+            zipHashes[i] = zipExtensions[i].toLowerCase(Locale.ENGLISH).hashCode();
     }
 
     public static boolean isWordDocExtension(String extension)
