@@ -156,6 +156,7 @@ public class AdvancedFileAdapterFilter implements Cloneable {
         
         if (filterText == null || filterText.length() == 0) {
             filterRegEx = null;
+            return;
         }
         
         // In regular-expression mode the whole text is one pattern, compiled as given. Names are
@@ -365,11 +366,13 @@ public class AdvancedFileAdapterFilter implements Cloneable {
     }
 
     /**
-     * super.clone copies fields shallowly, so the copy shares the filterRegEx array and both Date
-     * objects with the source.
+     * super.clone copies fields shallowly, so the copy shares the filterRegEx array with the
+     * source. Both Date objects are copied.
      */
     public synchronized Object clone() throws CloneNotSupportedException {
         AdvancedFileAdapterFilter copy = (AdvancedFileAdapterFilter)super.clone();
+        copy.filterTime1 = (Date) filterTime1.clone();
+        copy.filterTime2 = (Date) filterTime2.clone();
         // clone does not run the constructor, so the copy is counted here to pair with finalize.
         ObjectAllocationMonitor.objectAllocated(this.getClass());
         return copy;
@@ -399,10 +402,6 @@ public class AdvancedFileAdapterFilter implements Cloneable {
             filterScope = FILTER_FOLDERS_ONLY;
         }
 
-        setting = DOMUtil.getSimpleElementText(filterElement, "Patterns");
-        // The patterns are compiled with whatever regular-expression flag is current when this
-        // line runs.
-        setFilterText(setting);
         try {
             setting = DOMUtil.getSimpleElementText(filterElement,
                     "UseRegularExpressions");
@@ -412,6 +411,9 @@ public class AdvancedFileAdapterFilter implements Cloneable {
             //Old format
             filterWithRegularExpressions = false;
         }
+        setting = DOMUtil.getSimpleElementText(filterElement, "Patterns");
+        // The patterns are compiled with the regular-expression flag read just above.
+        setFilterText(setting);
         try {
             setting = DOMUtil.getSimpleElementText(filterElement,
                     "IgnoreHiddenFiles");
@@ -440,7 +442,7 @@ public class AdvancedFileAdapterFilter implements Cloneable {
             filterNameOnly = Boolean.valueOf(setting).booleanValue();
         } catch (Exception e) {
             //Old Format
-            ignoreSystemFiles = false;
+            filterNameOnly = false;
         }
         try {
             setting = DOMUtil.getSimpleElementText(filterElement,
@@ -506,6 +508,19 @@ public class AdvancedFileAdapterFilter implements Cloneable {
         this.getXML(writer, 0);
     }
 
+    private static String escapeXML(String text) {
+        if (text == null) return text;
+        StringBuffer buffer = new StringBuffer();
+        for (int i = 0; i < text.length(); i++) {
+            char c = text.charAt(i);
+            if (c == '&') buffer.append("&amp;");
+            else if (c == '<') buffer.append("&lt;");
+            else if (c == '>') buffer.append("&gt;");
+            else buffer.append(c);
+        }
+        return buffer.toString();
+    }
+
     /**
      * Each nesting level adds two spaces of indent, and child elements sit one level deeper than
      * Filter. For example, level 1 puts Filter at 2 spaces and its children at 4.
@@ -536,7 +551,7 @@ public class AdvancedFileAdapterFilter implements Cloneable {
                     + StringUtils.lineSeparator);            
         }
         
-        writer.write(IndentStringPlus1 + "<Patterns>" + getFilterText()
+        writer.write(IndentStringPlus1 + "<Patterns>" + escapeXML(getFilterText())
                 + "</Patterns>" + StringUtils.lineSeparator);
         
         writer.write(IndentStringPlus1 + "<UseRegularExpressions>"
