@@ -68,10 +68,10 @@ public class FastFileReader {
     // Create read buffer and control variables
     int nextChar = 0;
     char[] buffer = new char[bufferSize];
-    int totalRead = 0;
+    long totalRead = 0;
     int startLineIdx = 0;
     Pattern lineBreakPattern = null;
-    // An invalid pattern is logged, and lineBreakPattern stays null.
+    // An invalid pattern is logged and rethrown.
     if (lineBreakType == BREAK_AT_REGEX &&
         breakLineAtRegex != null && breakLineAtRegex.length() != 0) {
       try {
@@ -79,11 +79,15 @@ public class FastFileReader {
       } catch (PatternSyntaxException pse) {
         zsLogger.write("breakLineAtRegex syntax was invalid " + breakLineAtRegex + " - " + pse);
         lineBreakPattern = null;
+        throw pse;
       }
     }
 
     // Read initial buffer
     int nChars = in.read(buffer, 0, bufferSize);
+    if (progress != null && nChars > 0) {
+      totalRead += nChars;
+    }
 
     boolean endOfInput = false;
     // Reset because the static flag may still be set from an earlier call.
@@ -123,6 +127,11 @@ public class FastFileReader {
           in.close();
         }
         return;
+      } catch (RuntimeException e) {
+        if (closeReader) {
+          in.close();
+        }
+        throw e;
       }
 
       // End of input is checked after parsing, so the pass made with endOfInput true flushes the
@@ -169,13 +178,20 @@ public class FastFileReader {
       int length_read;
       // A read of 0 characters is retried. A read of -1 marks the end.
       do {
-        length_read = in.read(buffer, leftover, buffer.length - leftover);
+        try {
+          length_read = in.read(buffer, leftover, buffer.length - leftover);
+        } catch (IOException e) {
+          if (closeReader) {
+            in.close();
+          }
+          throw e;
+        }
 
         // Update progress
         if (progress != null) {
           totalRead += length_read;
           progress.setStatusText(statusName + " (" + totalRead + " of " + totalSize + " bytes)");
-          progress.setValue(totalRead);
+          progress.setValue((int) Math.min(totalRead, Integer.MAX_VALUE));
         }
       } while (length_read == 0);
 
@@ -352,12 +368,18 @@ public class FastFileReader {
     Matcher bufferMatcher = lineBreakPattern.matcher(buffer);
     boolean lineAdded = false;
 
-    while (bufferMatcher.find(startLineIdx)) {
+    int searchIdx = 0;
+    while (searchIdx <= buffer.length() && bufferMatcher.find(searchIdx)) {
       lineAdded = false;
       int endLineIdx = bufferMatcher.end();
+      if (endLineIdx == startLineIdx) {
+        searchIdx = startLineIdx + 1;
+        continue;
+      }
       lineAdded = addChunkToLines(buffer, startLineIdx, endLineIdx, maxCharsForLine, lines, preserveLineBreaks);
 
       startLineIdx = bufferMatcher.end();
+      searchIdx = startLineIdx;
 
       // An empty range still records a line, with the platform separator as its ending.
       if (!lineAdded) {
