@@ -93,12 +93,19 @@ implements Comparable, FileChangeListener {
 			if (inputStream != null) {
 				byte[] buffer = new byte[AbstractFileAdapterManager.inputChunkSize];
 				int length;
-		        while ((length = inputStream.read(buffer, 0, AbstractFileAdapterManager.inputChunkSize)) != -1) {
-		        	outStream.write(buffer, 0, length);
-		        }
-
-		        inputStream.close();
-		        outStream.close();
+				try {
+			        while ((length = inputStream.read(buffer, 0, AbstractFileAdapterManager.inputChunkSize)) != -1) {
+			        	outStream.write(buffer, 0, length);
+			        }
+				}
+				finally {
+					try {
+						closeInputStream(inputStream);
+					}
+					finally {
+						outStream.close();
+					}
+				}
 		        String fileURL = BrowserControl.getFileURL(newFile.getPath());
 				return fileURL;
 			}
