@@ -94,6 +94,9 @@ public class FileAdapterZipFile extends AbstractFileAdapter implements Comparabl
 					zipFile = new ZipFile(sourceAdapter.getFullPath());
 				}else{
 					File tempFile = extractZipToTempFile();
+					if(tempFile == null){
+						throw new IOException("Unable to read the zip contents of the source adapter");
+					}
 					zipFile = new ZipFile(tempFile);
 				}
 			}
@@ -189,9 +192,18 @@ public class FileAdapterZipFile extends AbstractFileAdapter implements Comparabl
 
 			// The entry being replaced is skipped by name first. Writing the same name twice would
 			// make ZipOutputStream throw a duplicate entry exception.
-			if(!copyExistingZipEntries(newZipStream, entryToUpdate)){
-				newZipStream.close();
-				throw new IOException("Unable to copy existing Zip Entries to temp file");
+			try{
+				if(!copyExistingZipEntries(newZipStream, entryToUpdate)){
+					newZipStream.close();
+					throw new IOException("Unable to copy existing Zip Entries to temp file");
+				}
+			}catch(IOException ioe){
+				try{
+					newZipStream.close();
+				}catch(IOException closeException){
+					// The copy failure is the one reported.
+				}
+				throw ioe;
 			}
 
 			ZipEntry entry = null;
@@ -280,11 +292,15 @@ public class FileAdapterZipFile extends AbstractFileAdapter implements Comparabl
 				}
 			}
 
-			closeZipFile();
 			return true;
 		}catch(java.util.zip.ZipException ze){
-			// An unreadable existing zip has nothing to copy.  Just keep going
-			return true;
+			// An unreadable existing zip has nothing to copy.  Just keep going.  Once it is open,
+			// an error part way through means entries are missing, so the copy fails.
+			return zip == null;
+		}finally{
+			if(zip != null){
+				closeZipFile();
+			}
 		}
 	}
 
@@ -299,6 +315,7 @@ public class FileAdapterZipFile extends AbstractFileAdapter implements Comparabl
 				ZipOutputStream newZipStream = createZipOutputStream(newFile);
 				BufferedInputStream tempInputStream;
 				String entryToDeleteName = entryToDelete.getZipEntryName();
+				String entryToDeletePrefix = entryToDeleteName.endsWith("/") ? entryToDeleteName : new StringBuffer().append(entryToDeleteName).append('/').toString();
 
 				Enumeration entries;
 				entries = zip.entries();
@@ -306,9 +323,9 @@ public class FileAdapterZipFile extends AbstractFileAdapter implements Comparabl
 				while(entries.hasMoreElements()) {
 					ZipEntry curEntry = (ZipEntry)entries.nextElement();
 
-					// Drops any entry whose name begins with this name. For a directory name
-					// ending in "/", that removes everything beneath it too.
-					if(!curEntry.getName().startsWith(entryToDeleteName)){
+					// Drops this entry and any entry whose name begins with this name followed by
+					// "/". For a directory, that removes everything beneath it too.
+					if(!curEntry.getName().equals(entryToDeleteName) && !curEntry.getName().startsWith(entryToDeletePrefix)){
 						addedZipEntry = addEntryToZip(newZipStream, curEntry, zip);
 						// A single failed copy aborts the whole delete before saveContents, so the
 						// source archive is left as it was.
@@ -612,6 +629,7 @@ public class FileAdapterZipFile extends AbstractFileAdapter implements Comparabl
 				}
 
 				initializingChildren = true;
+				try{
 
 				if(adapters != null){
 					adapters.unload();
@@ -701,6 +719,9 @@ public class FileAdapterZipFile extends AbstractFileAdapter implements Comparabl
 				}
 				zipFile.close();
 				initializingChildren = false;
+				}finally{
+					initializingChildren = false;
+				}
 			}
 		}
 		// Listeners are notified after ioMonitor is released.
@@ -742,7 +763,7 @@ public class FileAdapterZipFile extends AbstractFileAdapter implements Comparabl
 						output.putNextEntry(new ZipEntry("META-INF/"));
 						output.closeEntry();
 						output.putNextEntry(new ZipEntry("META-INF/MANIFEST.MF"));
-						output.write("Manifest-Version: 1.0".getBytes());
+						output.write("Manifest-Version: 1.0\r\n".getBytes());
 						output.closeEntry();
 						output.close();
 						return true;
