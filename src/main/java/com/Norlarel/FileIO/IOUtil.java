@@ -250,11 +250,14 @@ public class IOUtil {
             
             // Only bytesRead bytes are written, because the last chunk usually fills less than the
             // buffer.
-            while((bytesRead = oldFileStream.read(buffer)) != -1)
-                outStream.write(buffer, 0, bytesRead);
+            try {
+                while((bytesRead = oldFileStream.read(buffer)) != -1)
+                    outStream.write(buffer, 0, bytesRead);
                 
-            oldFileStream.close();
-            outStream.close();
+                oldFileStream.close();
+            } finally {
+                outStream.close();
+            }
             
             return true;
         } catch(IOException e) {
@@ -298,10 +301,13 @@ public class IOUtil {
         
         BufferedReader in = new BufferedReader(fr);
         
-        String content = readContents(in);
-        
-        in.close();
-        fr.close();
+        String content;
+        try {
+            content = readContents(in);
+        } finally {
+            in.close();
+            fr.close();
+        }
         
         return content;
     }
@@ -313,11 +319,13 @@ public class IOUtil {
     private static synchronized String readContents(BufferedReader in) throws IOException {
         StringBuffer content = new StringBuffer();
         String lineSeparator = System.getProperty("line.separator");
+        boolean firstLine = true;
         
         String line;
         while((line = in.readLine()) != null) {
-            if(content.length() == 0) {
+            if(firstLine) {
                 content.append(line);
+                firstLine = false;
             } else {
                 content.append(lineSeparator + line);
             }
@@ -345,12 +353,14 @@ public class IOUtil {
         
         
         String line;
-        while((line = in.readLine()) != null) {
-            lines.add(line);            
+        try {
+            while((line = in.readLine()) != null) {
+                lines.add(line);            
+            }
+        } finally {
+            in.close();
+            fr.close();
         }
-        
-        in.close();
-        fr.close();
         
         return lines;
     }
@@ -360,16 +370,22 @@ public class IOUtil {
     {
         // Replaces any existing contents, using the platform default charset.
         FileWriter fw = new FileWriter(file);
-        fw.write(contents);
-        fw.close();
+        try {
+            fw.write(contents);
+        } finally {
+            fw.close();
+        }
     }
     
     public static synchronized void saveFile(File file, StringList contents) 
         throws IOException 
     {
         FileWriter fw = new FileWriter(file);
-        fw.write(contents.toString());
-        fw.close();
+        try {
+            fw.write(contents.toString());
+        } finally {
+            fw.close();
+        }
     }
     
     public static synchronized void saveFile(String fileName, String contents)
