@@ -73,6 +73,7 @@ public class ExpandableIndentedIcon implements Icon {
 			int symbolLeft = baseWidth * indent;
 
 			g.setColor(Color.DARK_GRAY);
+			g.translate(x, y);
 			
 			if (isMacintoshSystem) {
 				if (isExpanded) {
@@ -98,6 +99,7 @@ public class ExpandableIndentedIcon implements Icon {
 				}
 			}
 			
+			g.translate(-x, -y);
 			// Restores the caller's colour so later painting with this Graphics is unaffected.
 			g.setColor(curColor);
 		}
