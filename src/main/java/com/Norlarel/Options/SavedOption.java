@@ -95,11 +95,15 @@ public abstract class SavedOption {
 		try {
 			Properties props = new Properties();
 			InputStream input = sourceFile.getInputStream("SavedOption.createSavedOption");
-			props.load(input);
-			
-			String options_class = props.getProperty("options_class");
-			sourceFile.closeInputStream(input);
-			input.close();
+			String options_class;
+			try {
+				props.load(input);
+				
+				options_class = props.getProperty("options_class");
+			} finally {
+				sourceFile.closeInputStream(input);
+				input.close();
+			}
 
 			Class optionClass = Class.forName(options_class);
 			newOptions = (SavedOption)optionClass.newInstance();
