@@ -262,8 +262,9 @@ public class SavedOptionPane extends JPanel
             display.setSavedOption(newSavedOption);
             display.currentOptionSaved();
             dontUpdateDisplay = false;
+            return true;
         }
-        return true;
+        return false;
     }
 
     /**
