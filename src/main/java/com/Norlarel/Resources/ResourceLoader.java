@@ -3,6 +3,8 @@ package com.Norlarel.Resources;
 import com.Norlarel.Util.ObjectAllocationMonitor;
 
 import java.awt.Image;
+import java.io.IOException;
+import java.io.InputStream;
 import java.net.URL;
 import java.text.MessageFormat;
 import java.util.HashMap;
@@ -38,24 +40,36 @@ public class ResourceLoader
     {
         super();
 
+        InputStream sharedIn = null;
         try
         {
             // The name is resolved relative to this class's package. When the file is missing, the
             // stream is null and the constructor throws; the catch leaves the bundle null.
-            sharedMessageBundle = new PropertyResourceBundle((resourceLoaderClass == null ? (resourceLoaderClass = loadClass("com.Norlarel.Resources.ResourceLoader")) : resourceLoaderClass).getResourceAsStream("shared_messages.properties"));
+            sharedIn = (resourceLoaderClass == null ? (resourceLoaderClass = loadClass("com.Norlarel.Resources.ResourceLoader")) : resourceLoaderClass).getResourceAsStream("shared_messages.properties");
+            sharedMessageBundle = new PropertyResourceBundle(sharedIn);
         }
         catch (java.lang.Exception e)
         {
             // There doesn't have to be a shared resources file
         }
+        finally
+        {
+            closeQuietly(sharedIn);
+        }
 
+        InputStream programIn = null;
         try
         {
-            programMessageBundle = new PropertyResourceBundle((resourceLoaderClass == null ? (resourceLoaderClass = loadClass("com.Norlarel.Resources.ResourceLoader")) : resourceLoaderClass).getResourceAsStream("program_messages.properties"));
+            programIn = (resourceLoaderClass == null ? (resourceLoaderClass = loadClass("com.Norlarel.Resources.ResourceLoader")) : resourceLoaderClass).getResourceAsStream("program_messages.properties");
+            programMessageBundle = new PropertyResourceBundle(programIn);
         }
         catch (java.lang.Exception e)
         {
             // There doesn't have to be a program specific resources file
+        }
+        finally
+        {
+            closeQuietly(programIn);
         }
         ObjectAllocationMonitor.objectAllocated(this.getClass());
     }
@@ -67,6 +81,20 @@ public class ResourceLoader
     {
         // The next getInstance builds a new instance and reads both bundles again.
         instance = null;
+    }
+
+    private static void closeQuietly(InputStream in)
+    {
+        if (in != null)
+        {
+            try
+            {
+                in.close();
+            }
+            catch (IOException e)
+            {
+            }
+        }
     }
 
     public void finalize()
