@@ -68,7 +68,7 @@ public class SACheckListRow extends ScriptAction {
 			} else {
 				return new ScriptResult(false, new StringBuffer().append("The specified list ").
 						append(listName).
-						append(" was not of the correct type to check the list row.").toString(), scriptObject);
+						append(component == null ? " could not be found." : " was not of the correct type to check the list row.").toString(), scriptObject);
 			}
 				
 			// Values that parse as a float, such as "12" or "3.5", are compared numerically.
