@@ -70,11 +70,12 @@ public class SAScreenshot extends ScriptAction
             // Capture the contents of the component.
             Rectangle originalBounds = captureComponent.getBounds();
             Rectangle componentBounds = originalBounds;
-            // JDialog and JFrame bounds are used as given. Other components get their bounds
+            // JDialog and JFrame bounds are used as given. Other components get their own
             // origin converted to screen coordinates; componentBounds is the same object as
             // originalBounds, so both change.
             if(!(captureComponent instanceof JDialog || captureComponent instanceof JFrame))
             {
+              componentBounds.setLocation(0, 0);
               componentBounds = convertRectangleToScreen(captureComponent, componentBounds);
             }
 
@@ -178,8 +179,13 @@ public class SAScreenshot extends ScriptAction
               String truncatedFileName = file.getName();
               // The thumbnail goes in the same directory, with -thumb inserted before the last
               // extension: shot.png becomes shot-thumb.png.
-              String fileExtension = truncatedFileName.substring(truncatedFileName.lastIndexOf("."));
-              truncatedFileName = truncatedFileName.substring(0, truncatedFileName.lastIndexOf("."));
+              int dotIndex = truncatedFileName.lastIndexOf(".");
+              if(dotIndex < 0)
+              {
+                dotIndex = truncatedFileName.length();
+              }
+              String fileExtension = truncatedFileName.substring(dotIndex);
+              truncatedFileName = truncatedFileName.substring(0, dotIndex);
               File thumbFile = new File(IOUtil.appendFileToPath(file.getParent(), truncatedFileName + "-thumb" + fileExtension));
               // Written in the same format as the full-size image.
               success = javax.imageio.ImageIO.write(image, getParameterValue(parameters, "Format", scriptVariables), thumbFile);
