@@ -43,10 +43,12 @@ public class SASelectItemInTree extends ScriptAction
       int row = Integer.parseInt(rowString);
       String addToSelection = getParameterValue(parameters, "Add to Current Selection", scriptVariables);
 
-      // Only an IllegalArgumentException from the selection call gets the row message. Parse
+      // Only an IllegalArgumentException from the row check or the selection call gets the row message. Parse
       // errors, a failed cast or a null control fall through to the outer catch.
       try
       {
+        if(row < 0 || row >= component.getRowCount())
+          throw new IllegalArgumentException("Row = " + row);
         // Only the exact text yes adds to the selection; any other value replaces it.
         if(addToSelection.equals("yes"))
         {
