@@ -50,6 +50,11 @@ public class SASelectListRow extends ScriptAction
       {
         // yes extends the current selection with the interval; any other value replaces it. JList
         // accepts the start and end rows in either order.
+        int rowCount = component.getModel().getSize();
+        if(startRow >= rowCount || endRow >= rowCount)
+        {
+          throw new IllegalArgumentException();
+        }
         if(addToSelection.equals("yes"))
         {
           component.addSelectionInterval(startRow,endRow);
