@@ -45,12 +45,13 @@ public class SASelectTableCell extends ScriptAction
 
       try
       {
-        // yes passes true for both toggle and extend, which JTable treats as extending the
-        // selection from the anchor cell. Any other value clears the selection and selects only
-        // this cell.
+        // yes passes true for toggle and false for extend to an unselected cell, which JTable
+        // treats as adding this cell to the current selection. Any other value clears the
+        // selection and selects only this cell.
         if(addToSelection.equals("yes"))
         {
-          component.changeSelection(row,column,true,true);
+          if(!component.isCellSelected(row,column))
+            component.changeSelection(row,column,true,false);
         }
         else
         {
