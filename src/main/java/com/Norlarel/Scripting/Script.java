@@ -178,7 +178,9 @@ public class Script extends DefaultTreeModel implements ListModel {
 			scriptFailedPriorToStart = true;
 		}		
 		
-		scriptIndentLevel = 0;
+		if (topLevelScript) {
+			scriptIndentLevel = 0;
+		}
 		results = new StringBuffer();
 		
         // Add HTML headers
@@ -467,16 +469,12 @@ public class Script extends DefaultTreeModel implements ListModel {
 	
 			//Loop action
 			if (nextActionToRun.getAction() instanceof SALoop) {
-				// Nested actions append whole rows while this action runs. Its closing cells are
-				// inserted at the saved position so they finish its own row, not the last nested
-				// one.
-				int positionToInsertResults = results.length();
+				// Nested actions append whole rows while this action runs. runLoopAction inserts
+				// its closing cells at the position saved before the body runs, so they finish its
+				// own row, not the last nested one.
 				ScriptResult result = runLoopAction(results, scriptVariablesRuntime,
 						scriptableStackRuntime, nextActionToRun, summaryResults);
 				
-				results.insert(positionToInsertResults, "<td>" + 
-						result.getPassFailString() + "</td><td>" + 
-						result.getNotes() + "</td></tr>" + StringUtils.lineSeparator);
 				return result;
 			}
 			
@@ -940,9 +938,9 @@ public class Script extends DefaultTreeModel implements ListModel {
 			startObjectClass = Class.forName(scriptElement.getAttribute("startingObjectType"));
 	
 			location= 6;
-			// The saved type must be the current starting object's class or a subclass of it. The
+			// The saved type must be the current starting object's class or a superclass of it. The
 			// name has already been replaced by this point.
-			if (!startObject.getClass().isAssignableFrom(startObjectClass)) {
+			if (!startObjectClass.isAssignableFrom(startObject.getClass())) {
 				ErrorUtils.showMessage("The Saved starting object (" + 
 					startObjectClass.getName() + ") does not match the current " +
 					"starting object(" + startObject.getClass().getName() + ")." +
@@ -1140,7 +1138,7 @@ public class Script extends DefaultTreeModel implements ListModel {
 				}
 				else {
 					childObject = getPassActionByIndex(parentAction.getOnFailAction(), 
-						index, 1);
+						index, 0);
 				}
 			}
 		}		
