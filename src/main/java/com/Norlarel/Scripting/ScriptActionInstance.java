@@ -295,11 +295,14 @@ public class ScriptActionInstance implements Cloneable
 		else
 		{
 			// Got a parent that is not a script (which probably means it is
-			// a ScriptActionInstance Then I need to set the onPassAction of
-			// the parent as the onPassAction of the instance to delete.
+			// a ScriptActionInstance Then I need to set the link of the parent
+			// that held me to the onPassAction of the instance to delete.
 			if (onFailAction != null)
 				onFailAction.setParent(null);
-			((ScriptActionInstance)parent).setOnPassAction(onPassAction);
+			if (((ScriptActionInstance)parent).getOnFailAction() == this)
+				((ScriptActionInstance)parent).setOnFailAction(onPassAction);
+			else
+				((ScriptActionInstance)parent).setOnPassAction(onPassAction);
 			onPassAction = onFailAction = null;
 			parent = null;
 		}
@@ -1336,12 +1339,15 @@ public class ScriptActionInstance implements Cloneable
 		
 		copy.failureHandlerType = this.failureHandlerType;
 		
+		copy.parameterValues = new ArrayList();
 		int valsSize = parameterValues.size();
 		for (int i = 0; i < valsSize; i++)
 		{
 			ScriptActionParameter curParam = (ScriptActionParameter) 
 												this.parameterValues.get(i);
-			copy.setParameterValue(curParam.getName(), curParam.getValue());
+			ScriptActionParameter paramCopy = new ScriptActionParameter(curParam.getName(), curParam.getValue());
+			paramCopy.setValidValues(curParam.getValidValues());
+			copy.parameterValues.add(paramCopy);
 		}
 		return(copy);
 	}
