@@ -770,7 +770,7 @@ public class ScriptEditor
                         if (scriptFile.exists())
                         {
                             int result = new ThreadSafeJOptionPane().showConfirmDialog(editor, "This file already exists, replace the existing script?", ErrorUtils.getTitle(), JOptionPane.YES_NO_OPTION, JOptionPane.WARNING_MESSAGE);
-                            if (result == JOptionPane.NO_OPTION)
+                            if (result != JOptionPane.YES_OPTION)
                                 return;
                         }
                         editor.currentScript.saveFile(AbstractFileAdapterManager.getFileAdapter(scriptFile));
