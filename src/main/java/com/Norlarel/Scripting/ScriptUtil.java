@@ -233,9 +233,10 @@ public class ScriptUtil {
 	
 	// translates variables and date for parameters passed in
 	private static String translateVariables(String parameterValue, ArrayList variables) {
-		// With no variables, {Current Time} is left unreplaced as well.
+		// With no variables, only {Current Time} is replaced.
 		if (variables.size() == 0) {
-			return parameterValue;
+			if (parameterValue == null) return null;
+			return StringUtils.replaceAll(parameterValue, "{Current Time}", StringUtils.formatDate(new Date()), false, false);
 		}
 		String translatedString = parameterValue;
 		int variablesSize = variables.size();
