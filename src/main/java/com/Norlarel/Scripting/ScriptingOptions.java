@@ -232,6 +232,9 @@ public class ScriptingOptions {
 	 */
 	public static void addScriptToRecentlyUsedList(Script script) {
 		AbstractFileAdapter scriptSource = script.getSourceFile();
+		if (scriptSource == null) {
+			return; // an unsaved script has no file to remember
+		}
 		if (recentlyUsedScripts.contains(scriptSource)) {
 			recentlyUsedScripts.remove(scriptSource);
 		}
