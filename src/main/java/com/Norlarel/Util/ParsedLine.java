@@ -64,14 +64,18 @@ public class ParsedLine implements Serializable {
       if (o instanceof ParsedLine) {
      
          ParsedLine line2 = (ParsedLine) o;
-         // Only the text hashes are compared, so two lines that differ only in their line ending
+         // Only the texts are compared, so two lines that differ only in their line ending
          // are equal.
-         return ((line2.getTextHash() == getTextHash()));
+         return ((line2.getTextHash() == getTextHash()) && text.equals(line2.text));
         
       }
      
       return false;
      
+   }
+
+   public int hashCode() {
+      return getTextHash();
    }
 
    public void finalize() {
@@ -226,11 +230,13 @@ public class ParsedLine implements Serializable {
    public synchronized ArrayList getElements() {
    
       // Rebuild when the elements were never built or the weak reference was cleared.
-      if ((elementsRef == null) || (elementsRef.get() == null)) {
+      ArrayList elements = (elementsRef == null) ? null : (ArrayList) elementsRef.get();
+      while (elements == null) {
          breakIntoElements(StringUtils.WORD_SEPARATORS);
+         elements = (ArrayList) elementsRef.get();
       }
      
-      return (ArrayList) elementsRef.get();
+      return elements;
      
    }
   
