@@ -205,7 +205,7 @@ public class ProgressModel implements BoundedRangeModel, ActionListener
 	{
 		
 		// If the status text has changed...
-		if (!this.statusText.equals (statusText))
+		if (this.statusText == null ? statusText != null : !this.statusText.equals (statusText))
 		{
 		
 			// Save the status text
@@ -444,7 +444,7 @@ public class ProgressModel implements BoundedRangeModel, ActionListener
 	 * 
 	 * @return Whether or not the progress as been cancelled.
 	 */
-	public boolean isCancelled ()
+	public synchronized boolean isCancelled ()
 	{
 		
 		// Setting cancelled never marks the model changed, so listeners are not notified of it. It
@@ -527,7 +527,8 @@ public class ProgressModel implements BoundedRangeModel, ActionListener
 			this.changed = false;
 			
 			// For each of the listeners
-			int listenersSize = listeners.size ();
+			Object[] listenersCopy = listeners.toArray ();
+			int listenersSize = listenersCopy.length;
 			// Listeners run while this model's lock is held. Calls back into the synchronized
 			// setters from the same thread re-enter, but setters on other threads wait until every
 			// listener returns. The same event object is reused on every tick.
@@ -535,7 +536,7 @@ public class ProgressModel implements BoundedRangeModel, ActionListener
 			{
 				
 				// Notify the listener
-				((ChangeListener) listeners.get (i)).stateChanged (event);
+				((ChangeListener) listenersCopy[i]).stateChanged (event);
 				
 			}
 			
