@@ -315,14 +315,14 @@ public class StringUtils {
 		// Line-break tags are turned into line separators before the generic tag pattern runs,
 		// because "<.*?>" would otherwise delete them. Entities are decoded after tag removal so a
 		// decoded '<' is not taken for a tag.
-		String correctedString = stringToFix.replaceAll("<br/s+/?>", lineSeparator);
+		String correctedString = stringToFix.replaceAll("<br\\s*/?>", lineSeparator);
 		correctedString = correctedString.replaceAll("<p>", lineSeparator);
 		correctedString = correctedString.replaceAll("<.*?>", "");
-		correctedString = replaceAll(correctedString, "&lt", "<", false, false);
-		correctedString = replaceAll(correctedString, "&gt", ">", false, false);
+		correctedString = replaceAll(correctedString, "&lt;", "<", false, false);
+		correctedString = replaceAll(correctedString, "&gt;", ">", false, false);
 		correctedString = replaceAll(correctedString, "&#032;", " ", false, false);
 		correctedString = replaceAll(correctedString, "&nbsp;", " ", false, false);
-		correctedString = replaceAll(correctedString, "&quot", "\"", false, false);
+		correctedString = replaceAll(correctedString, "&quot;", "\"", false, false);
 		return correctedString;
 	}
 	
@@ -779,11 +779,14 @@ public class StringUtils {
 		if (!wholeWord) {
 			return new Range(xStart, xEnd);
 		} else {
-			if (isRangeEntireWord(xStart, xEnd, textToSearch)) {
-				return new Range(xStart, xEnd);
-			} else {
-				return findNext(textToSearch, textToFind, xEnd, wholeWord, caseSensitive);
+			while (!isRangeEntireWord(xStart, xEnd, textToSearch)) {
+				xStart = textToSearch.indexOf(textToFind, xEnd);
+				if (xStart < 0) {
+					return null;
+				}
+				xEnd = xStart + textToFind.length();
 			}
+			return new Range(xStart, xEnd);
 		}
 	}
 	
