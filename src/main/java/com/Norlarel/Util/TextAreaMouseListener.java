@@ -112,7 +112,11 @@ public class TextAreaMouseListener implements MouseListener {
 
         public synchronized void actionPerformed(ActionEvent e) {
             Clipboard systemClipboard = Toolkit.getDefaultToolkit().getSystemClipboard();
-            StringSelection selectedText = new StringSelection(this.listener.textArea.getSelectedText());
+            String text = this.listener.textArea.getSelectedText();
+            if (text == null) {
+                return;
+            }
+            StringSelection selectedText = new StringSelection(text);
             // StringSelection is itself a ClipboardOwner, so it is passed as both contents and
             // owner.
             systemClipboard.setContents(selectedText, selectedText);
