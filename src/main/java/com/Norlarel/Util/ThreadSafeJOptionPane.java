@@ -153,7 +153,7 @@ public class ThreadSafeJOptionPane {
 
     /**
      * Polls every 100 ms, so the caller gets the result up to about 100 ms after the worker sets
-     * it. With allowNull false, the loop ends only on a non-null value. Any Throwable, including
+     * it. With allowNull false, the loop ends on a non-null value or when the worker finishes. Any Throwable, including
      * an interrupt during sleep, is logged and gives null.
      */
     private Object runWorkerObject(SwingWorker worker, boolean allowNull) {
@@ -167,9 +167,12 @@ public class ThreadSafeJOptionPane {
                 }
                 returnVal = worker.getValue();
             } else {
-                while (returnVal == null) {
+                while (returnVal == null && !worker.isFinished()) {
                     returnVal = worker.getValue();
                     Thread.sleep(100);
+                }
+                if (returnVal == null) {
+                    returnVal = worker.getValue();
                 }
             }
             return returnVal;
@@ -183,8 +186,8 @@ public class ThreadSafeJOptionPane {
     private int runWorkerInt(SwingWorker worker) {
 
         Object returnValue = this.runWorkerObject(worker, false);
-        // Null here can only come from runWorkerObject catching a Throwable, because its non-null
-        // loop does not otherwise exit on null.
+        // Null here comes from runWorkerObject catching a Throwable, or from a worker that
+        // finished without returning a value.
         if (returnValue == null) {
             throw new RuntimeException("runWorkerObject returned null, expected an Integer");
         } 
