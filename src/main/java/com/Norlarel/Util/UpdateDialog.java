@@ -755,12 +755,14 @@ public class UpdateDialog extends JDialog implements Scriptable, Closeable
     */
    public static ArrayList getStaticScriptActions()
    {
-      if ((scriptActionsRef == null) || (scriptActionsRef.get() == null))
+      ArrayList actions = (scriptActionsRef == null) ? null : (ArrayList)scriptActionsRef.get();
+      while (actions == null)
       {
          initActions();
+         actions = (ArrayList)scriptActionsRef.get();
       }
 
-      return (ArrayList)scriptActionsRef.get();
+      return actions;
    }
 
    /**
