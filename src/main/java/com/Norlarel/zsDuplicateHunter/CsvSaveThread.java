@@ -31,13 +31,15 @@ class CsvSaveThread extends Thread {
 			// The file is created or truncated before updateHunter runs, so a failed open skips
 			// the update.
 			FileWriter writer = new FileWriter(selectedFile);
-			
-			owner.updateHunter();
-			BufferedWriter bw = new BufferedWriter(writer);
-			owner.hunter.saveCSV(bw, reportMonitor);
-			// Needed because only the FileWriter is closed; buffered text would be lost otherwise.
-			bw.flush();
-			writer.close();
+			try {
+				owner.updateHunter();
+				BufferedWriter bw = new BufferedWriter(writer);
+				owner.hunter.saveCSV(bw, reportMonitor);
+				// Needed because only the FileWriter is closed; buffered text would be lost otherwise.
+				bw.flush();
+			} finally {
+				writer.close();
+			}
 		}
 		catch (IOException ioe) {
 			ErrorUtils.showMessage("Unable to save file" + StringUtils.lineSeparator + ioe.getMessage());
