@@ -15,6 +15,7 @@ import com.Norlarel.Util.SwingWorker;
 import com.Norlarel.Util.ThreadSafeJOptionPane;
 import com.Norlarel.Util.zsLogger;
 
+import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
 
@@ -563,6 +564,12 @@ public class DeleteIgnoreThread extends SwingWorker
         }
       }
 
+      //the last group has no following group row, so check it here
+      if (numFilesInGroup > 0 && numFilesInGroup == numSelectedFilesInGroup)
+      {
+        allFilesInGroupSelected = true;
+      }
+
       // Script runs skip both confirmation dialogs.
       if (!fromScript && allFilesInGroupSelected)
       {
@@ -575,8 +582,8 @@ public class DeleteIgnoreThread extends SwingWorker
           JOptionPane.YES_NO_OPTION,
           JOptionPane.WARNING_MESSAGE);
 
-        //user selected no so cancel file deletion
-        if (result == JOptionPane.NO_OPTION)
+        //user did not select yes so cancel file deletion
+        if (result != JOptionPane.YES_OPTION)
         {
           progressBar.setStatusText("File deletion cancelled by user.");
           return;
@@ -744,9 +751,12 @@ public class DeleteIgnoreThread extends SwingWorker
         //quit if the user cancels
         if (progressBar.isCancelled())
         {
-          // A cancel leaves the later files out of filesNotDeleted and still falls through to
-          // reconsolidate and STATUS_FINISHED. finished() then keeps STATUS_FINISHED rather than
-          // recording a cancel.
+          // A cancel records this file and the remaining unprocessed files as not deleted, and
+          // the run is later recorded as cancelled.
+          for (int j = i; j >= 0; j--)
+          {
+            filesNotDeleted.add(selectedFiles.get(j));
+          }
           break;
         }
 
@@ -780,13 +790,14 @@ public class DeleteIgnoreThread extends SwingWorker
       progressBar.setStatusText("Finished deleting " +
                                 (selectedFiles.size() - filesNotDeleted.size())
                                 + " files");
-      status = STATUS_FINISHED;
+      status = progressBar.isCancelled() ? STATUS_CANCELLED : STATUS_FINISHED;
     }
 
     catch (Throwable e)
     {
       ErrorDialog.
       showException("DuplicateResultsTable:deleteSelectedFiles", e);
+      status = STATUS_FINISHED_WITH_ERRORS;
     }
 
   }
@@ -923,13 +934,14 @@ public class DeleteIgnoreThread extends SwingWorker
           case 2:
             //ask the user to confirm the deletion
             int result =
-            JOptionPane.showConfirmDialog(parentFrame,
+            new ThreadSafeJOptionPane().showConfirmDialog(parentFrame,
                                           "Would you like to" +
                                           " delete file " +
                                           curAdapter.getFullPath() +
                                           "?",
                                           ErrorUtils.getTitle(),
-                                          JOptionPane.YES_NO_OPTION);
+                                          JOptionPane.YES_NO_OPTION,
+                                          JOptionPane.QUESTION_MESSAGE);
             if (result == JOptionPane.YES_OPTION)
             {
               deleteFileFromDisk(curAdapter, selectedFiles, filesNotDeleted);
@@ -1234,9 +1246,9 @@ public class DeleteIgnoreThread extends SwingWorker
         for (int i = 0; i < curSubGroup.getNumFiles(); i++)
         {
           AbstractFileAdapter curProxy = curSubGroup.getFile(i);
-          //if the current file does not start with parentPath then it is in a
+          //if the current file is not inside parentPath then it is in a
           //different path
-          if (!curProxy.getFullPath().startsWith(parentPath))
+          if (!isInFolder(curProxy.getFullPath(), parentPath))
           {
             selectedFiles.addIfDoesNotExist(curProxy);
           }
@@ -1256,6 +1268,26 @@ public class DeleteIgnoreThread extends SwingWorker
 
       progressBar.incrementValue();
     }
+  }
+
+  /**
+   * returns true if path is folderPath itself or lies inside it
+   */
+  private static boolean isInFolder(String path, String folderPath)
+  {
+    if (!path.startsWith(folderPath))
+    {
+      return false;
+    }
+    if (path.length() == folderPath.length() || folderPath.endsWith("/") ||
+        folderPath.endsWith(File.separator))
+    {
+      return true;
+    }
+    char next = path.charAt(folderPath.length());
+    // zip entries are named "<zip path> : <entry>"
+    return next == '/' || next == File.separatorChar ||
+           path.startsWith(" : ", folderPath.length());
   }
 
   /**
@@ -2074,9 +2106,12 @@ public class DeleteIgnoreThread extends SwingWorker
       //the number of replaced files in the status text
       progressBar.setValue(0);
       // For example, 10 collected files with 3 kept or failed reports 7 files replaced.
-      progressBar.setStatusText("Finished replacing " +
-                                (selectedFiles.size() - filesNotDeleted.size())
-                                + " files with links.");
+      if (status == STATUS_FINISHED)
+      {
+        progressBar.setStatusText("Finished replacing " +
+                                  (selectedFiles.size() - filesNotDeleted.size())
+                                  + " files with links.");
+      }
 
       //rebuild the model since some rows may have been removed
       resultsModel.reconsolidate();
