@@ -31,6 +31,7 @@ class DisplayTypeXmlSaveThread extends Thread {
 			// The file is created or truncated before updateHunter runs, so a failed open skips
 			// the update.
 			FileWriter writer = new FileWriter(selectedFile);
+			try {
 		
 			owner.updateHunter();
 			BufferedWriter bw = new BufferedWriter(writer);
@@ -41,7 +42,9 @@ class DisplayTypeXmlSaveThread extends Thread {
 				owner.hunter.getXML(bw, 1, 0, reportMonitor);
 			// Needed because only the FileWriter is closed; buffered text would be lost otherwise.
 			bw.flush();
-			writer.close();
+			} finally {
+				writer.close();
+			}
 		}
 		catch (IOException ioe) {
 			ErrorUtils.showMessage("Unable to save file" + StringUtils.lineSeparator + ioe.getMessage());
