@@ -609,12 +609,13 @@ public class DuplicateHunterOptionsFrame extends JPanel implements OptionDisplay
      * Builds the list when it was never built or has been collected.
      */
     public static ArrayList getStaticScriptActions()  {
-        if ((scriptActionsRef == null)
-                  || (scriptActionsRef.get() == null)) {
+        ArrayList actions = (scriptActionsRef == null) ? null : (ArrayList)scriptActionsRef.get();
+        while (actions == null) {
             initActions();
+            actions = (ArrayList)scriptActionsRef.get();
         }
         
-        return ((ArrayList)scriptActionsRef.get());
+        return actions;
     }
     
     public static String getScriptableName()   {
