@@ -1006,8 +1006,6 @@ public class DuplicateResultsTable extends AbstractTableModel implements TableCe
 			}
 			else if(options.showVisibleResultsOnly)
 			{
-				monitor.setMaximum(rowObject.size());
-				
 				for(int i = 0; i < rowObject.size(); ++i)
 				{
 					Object curDataObject = getValueAt(i,0);
