@@ -38,14 +38,17 @@ class HtmlReportThread extends Thread {
 	public void run() {
 		try {			
 			FileWriter writer = new FileWriter(this.outputFile);
-			BufferedWriter buffer = new BufferedWriter(writer);
-			owner.duplicateResults.getHTMLReport(buffer,
-												 owner.reportOptions,
-												 owner.hunter,
-												 reportMonitor);
-			buffer.flush();
-			writer.flush();
-			writer.close();
+			try {
+				BufferedWriter buffer = new BufferedWriter(writer);
+				owner.duplicateResults.getHTMLReport(buffer,
+													 owner.reportOptions,
+													 owner.hunter,
+													 reportMonitor);
+				buffer.flush();
+				writer.flush();
+			} finally {
+				writer.close();
+			}
 			// The report's folder becomes the default results path only after a complete write.
 			owner.defaultResultsPath = this.outputFile.getParent();
 			// A canceled report is never opened, even when showResults is set.
