@@ -205,9 +205,9 @@ public class LinkCreationRule
 	{
 		try
 		{
-			// Only the name is checked, so a file in a subfolder that shares a name with a
-			// top-level file counts as being in the top-level directory.
-			if (sourceDirectory.getChildByName(curAdapter.getName()) == null)
+			// The top-level child with the same name must be this very file.
+			AbstractFileAdapter child = sourceDirectory.getChildByName(curAdapter.getName());
+			if (child == null || !child.getFullPath().equals(curAdapter.getFullPath()))
 				return false;
 		}
 		catch (IOException ex)
@@ -247,8 +247,10 @@ public class LinkCreationRule
 		if (conflictingFileAction == ADD_VERSION_NUMBER_TO_FILE && newAdapter.exists())
 		{
 			// this file already exists & we need to add a version number to the file
+			String targetDir = newAdapter.getFullPath();
+			targetDir = targetDir.substring(0, targetDir.lastIndexOf(StringUtils.fileSeparator));
 			for (int deleteIteration=1; newAdapter.exists(); deleteIteration++)
-				newAdapter = AbstractFileAdapterManager.getFileAdapter(destinationDirectory.getFullPath()+StringUtils.fileSeparator+curAdapter.getShortName()+deleteIteration+curAdapter.getExtension());
+				newAdapter = AbstractFileAdapterManager.getFileAdapter(targetDir+StringUtils.fileSeparator+curAdapter.getShortName()+deleteIteration+curAdapter.getExtension());
 		}
 		
 		return newAdapter;
