@@ -100,8 +100,8 @@ public class LinkCreationRuleTableModel extends DefaultTableModel
 			Boolean includeSubFolders = (Boolean)this.getValueAt(i, 1);
 			String destination = (String)this.getValueAt(i, 2);
 			Boolean preserveDirectoryStructure = (Boolean)this.getValueAt(i, 3);
-			// getValueAt returns column 4 as a label, so it is mapped back to its index here.
-			int conflictingFileAction = this.getConflictingFileAction((String)this.getValueAt(i, 4));
+			// Column 4 is read as the stored index, since getValueAt shows it as a label.
+			int conflictingFileAction = ((Integer)super.getValueAt(i, 4)).intValue();
 
 			// Rows whose source or destination is null, empty or only whitespace are not saved.
 			if((source != null) && (source.trim().length() > 0) && (destination != null) &&
