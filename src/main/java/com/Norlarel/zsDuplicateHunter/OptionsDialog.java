@@ -104,7 +104,7 @@ public class OptionsDialog extends GenericDialog implements Scriptable, Closeabl
 	protected JComponent getContentComponent()
 	{
 		// This tab order must stay in step with the fixed indexes 0 to 6 in
-		// getFocusChangeComponent and getPropertyValue. Those indexes count all seven tabs, which
+		// getPropertyValue. Those indexes count all seven tabs, which
 		// exist only when edition is 2 or more.
 		this.optionType = new JTabbedPane();
 
@@ -221,7 +221,7 @@ public class OptionsDialog extends GenericDialog implements Scriptable, Closeabl
 		focusableComponents.put("Duplicate Hunt", duplicateHunterOptionsFrameClass == null ? (duplicateHunterOptionsFrameClass = classForName("com.Norlarel.zsDuplicateHunter.DuplicateHunterOptionsFrame")) : duplicateHunterOptionsFrameClass);
 		scriptActions.add(new SAChangeFocus(focusableComponents));
 
-		scriptActions.add(new SACheckActionEnabled(new String[] { "Link Creation Rules", "Sripting" } ));
+		scriptActions.add(new SACheckActionEnabled(new String[] { "Link Creation Rules", "Scripting" } ));
 
 		// These property names must match those handled in getPropertyValue.
 		scriptActions.add(new SACheckProperty(new String[] { "All Options are Valid", "Current Tab", "Duplicate Hunt Options Saved", "Validation Errors", "Warnings" }));
@@ -234,11 +234,13 @@ public class OptionsDialog extends GenericDialog implements Scriptable, Closeabl
 	public static ArrayList getStaticScriptActions()
 	{
 		// Rebuilds the list when it was never built or has been collected.
-		if((OptionsDialog.scriptActionsRef == null) || (OptionsDialog.scriptActionsRef.get() == null))
+		ArrayList actions = (OptionsDialog.scriptActionsRef == null) ? null : (ArrayList)OptionsDialog.scriptActionsRef.get();
+		while(actions == null)
 		{
 			initActions();
+			actions = (ArrayList)OptionsDialog.scriptActionsRef.get();
 		}
-		return (ArrayList)OptionsDialog.scriptActionsRef.get();
+		return actions;
 	}
 
 	public static String getScriptableName()
@@ -269,27 +271,27 @@ public class OptionsDialog extends GenericDialog implements Scriptable, Closeabl
 		}
 		else if(componentName.equals("Link Creation Rules"))
 		{
-			this.optionType.setSelectedIndex(2);
+			this.optionType.setSelectedIndex(this.optionType.indexOfComponent(this.linkOptions));
 			return this.linkOptions;
 		}
 		else if(componentName.equals("Checksums"))
 		{
-			this.optionType.setSelectedIndex(3);
+			this.optionType.setSelectedIndex(this.optionType.indexOfComponent(this.checksumOptions));
 			return this.checksumOptions;
 		}
 		else if(componentName.equals("Timestamps"))
 		{
-			this.optionType.setSelectedIndex(4);
+			this.optionType.setSelectedIndex(this.optionType.indexOfComponent(this.timestampOptions));
 			return this.timestampOptions;
 		}
 		else if(componentName.equals("Scripting"))
 		{
-			this.optionType.setSelectedIndex(5);
+			this.optionType.setSelectedIndex(this.optionType.indexOfComponent(this.scriptingOptions));
 			return this.scriptingOptions;
 		}
 		else if(componentName.equals("Duplicate Hunt"))
 		{
-			this.optionType.setSelectedIndex(6);
+			this.optionType.setSelectedIndex(this.optionType.indexOfComponent(this.duplicateHuntOptions));
 			return this.duplicateHuntOptions;
 		}
 		return this;
