@@ -42,12 +42,13 @@ public class SARunCommandLine extends ScriptAction
                 StringList joinedArguments = new StringList(commandLineArguments.length);
                 int curArgument = -1;
                 for (int i = 0; i < commandLineArguments.length; i++) {
-                    // Only a leading "/" starts a new argument. Consecutive spaces give empty
-                    // tokens, which rejoin as extra spaces, so "/a  b" keeps both spaces.
-                    if (commandLineArguments[i].startsWith("/")) {
+                    // A leading "/" starts a new argument, as does the first non-empty token.
+                    // Consecutive spaces give empty tokens, which rejoin as extra spaces, so
+                    // "/a  b" keeps both spaces.
+                    if (commandLineArguments[i].startsWith("/") || (curArgument < 0 && commandLineArguments[i].length() > 0)) {
                         joinedArguments.add(commandLineArguments[i]);
                         curArgument++;
-                    } else {
+                    } else if (curArgument >= 0) {
                         joinedArguments.set(curArgument, new StringBuffer().append(joinedArguments.get(curArgument)).append(" ").append(commandLineArguments[i]).toString());
                     }
                 } // end for
