@@ -32,12 +32,15 @@ class XmlSaveThread extends Thread {
 			// the update.
 			FileWriter writer = new FileWriter(selectedFile);
 	
-			owner.updateHunter();
-			BufferedWriter bufferedWriter = new BufferedWriter(writer);
-			owner.hunter.getXML(bufferedWriter, 0, 0, reportMonitor);
-			// Needed because only the FileWriter is closed; buffered text would be lost otherwise.
-			bufferedWriter.flush();
-			writer.close();
+			try {
+				owner.updateHunter();
+				BufferedWriter bufferedWriter = new BufferedWriter(writer);
+				owner.hunter.getXML(bufferedWriter, 0, 0, reportMonitor);
+				// Needed because only the FileWriter is closed; buffered text would be lost otherwise.
+				bufferedWriter.flush();
+			} finally {
+				writer.close();
+			}
 		}
 		catch (IOException ioe) {
 			ErrorUtils.showMessage("Unable to save file" + StringUtils.lineSeparator + ioe.getMessage());
