@@ -373,8 +373,13 @@ public class zsDuplicateHunterMain extends ApplicationFrame implements Scriptabl
 		super.savePreferences(prefs);
 		// Keys are "LastSession0" upward, in most-recent-first order. These match the keys read in
 		// setupMenus.
-		for (int i = 0; i < lastSessions.size(); i++) {
-			prefs.put("LastSession" + i, lastSessions.get(i).toString());
+		for (int i = 0; i < MAX_SESSIONS; i++) {
+			if (i < lastSessions.size()) {
+				prefs.put("LastSession" + i, lastSessions.get(i).toString());
+			} else if (lastSessionMenu[i] != null) {
+				// Only where the session menu exists; otherwise the list was never read.
+				prefs.remove("LastSession" + i);
+			}
 		}
 		duplicateHunterPane.savePreferences(prefs);
 		AbstractFileAdapterManager.savePreferences();
@@ -506,10 +511,14 @@ public class zsDuplicateHunterMain extends ApplicationFrame implements Scriptabl
 	
 	private void loadLastSessionMenu() {
 		// Only the first lastSessions.size() items are relabelled and made visible. Items past
-		// that point keep their current text and visibility.
-		for (int i = 0; i<lastSessions.size(); i++) {
-			lastSessionMenu[i].setText((i + 1) + " " + lastSessions.get(i).toString());
-			lastSessionMenu[i].setVisible(true);
+		// that point are hidden.
+		for (int i = 0; i<MAX_SESSIONS; i++) {
+			if (i < lastSessions.size()) {
+				lastSessionMenu[i].setText((i + 1) + " " + lastSessions.get(i).toString());
+				lastSessionMenu[i].setVisible(true);
+			} else if (lastSessionMenu[i] != null) {
+				lastSessionMenu[i].setVisible(false);
+			}
 		}
 	}
 	
@@ -641,7 +650,9 @@ public class zsDuplicateHunterMain extends ApplicationFrame implements Scriptabl
 		ErrorUtils.setTitle(programName);
 		ErrorDialog.setDefaultProgramName(programName);
 		
-		scriptMenu.setVisible(edition >= 2);
+		if (scriptMenu != null) {
+			scriptMenu.setVisible(edition >= 2);
+		}
 	}	
 
   public JMenu getScriptMenu() {
@@ -739,6 +750,10 @@ public class zsDuplicateHunterMain extends ApplicationFrame implements Scriptabl
         script.loadFromFile(AbstractFileAdapterManager.getFileAdapter(scriptToRun));
       } catch (Exception e) {
         ErrorUtils.showMessage("Unable to load script: "+StringUtils.lineSeparator+scriptToRun+StringUtils.lineSeparator+"Please make sure this is a valid script file.");
+        if (closeAfterRun) {
+          exitProgram();
+        }
+        return;
       }
       runScript(script, showResults, closeAfterRun);
     } else {
@@ -980,10 +995,12 @@ public class zsDuplicateHunterMain extends ApplicationFrame implements Scriptabl
   }
   
   public static ArrayList getStaticScriptActions() {
-    if ((scriptActionsRef == null) || (scriptActionsRef.get() == null)) {
+    ArrayList scriptActions = (scriptActionsRef == null) ? null : (ArrayList) scriptActionsRef.get();
+    while (scriptActions == null) {
       initActions();
+      scriptActions = (ArrayList) scriptActionsRef.get();
     }
-    return (ArrayList) scriptActionsRef.get();
+    return scriptActions;
   }
 
   /**
