@@ -245,11 +245,13 @@ public class CheckSumOptionsFrame extends JPanel implements Scriptable
 	public static ArrayList getStaticScriptActions()
 	{
 		// Rebuild when the list was never built or has been collected.
-		if(scriptActionsRef == null || scriptActionsRef.get() == null)
+		ArrayList scriptActions = (scriptActionsRef == null) ? null : (ArrayList)scriptActionsRef.get();
+		while(scriptActions == null)
 		{
 			initActions();
+			scriptActions = (ArrayList)scriptActionsRef.get();
 		}
-		return (ArrayList)scriptActionsRef.get();
+		return scriptActions;
 	}
 
 	public static String getScriptableName()

@@ -928,10 +928,12 @@ public class FileAdapterSelector extends JComponent implements DropTargetListene
      * Return the list of scriptsable actions you can do on this component
      */
     public static ArrayList getStaticScriptActions() {
-        if ((scriptActionsRef == null) || (scriptActionsRef.get() == null)) {
+        ArrayList scriptActions = (scriptActionsRef == null) ? null : (ArrayList) scriptActionsRef.get();
+        while (scriptActions == null) {
             initActions();
+            scriptActions = (ArrayList) scriptActionsRef.get();
         }
-        return (ArrayList) scriptActionsRef.get();
+        return scriptActions;
     }
 
     /**

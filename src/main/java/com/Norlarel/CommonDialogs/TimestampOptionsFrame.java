@@ -166,11 +166,13 @@ public class TimestampOptionsFrame extends JPanel implements Scriptable {
    }
 
    public static ArrayList getStaticScriptActions() {
-      if ( (scriptActionsRef == null) || (scriptActionsRef.get() == null)) {
+      ArrayList scriptActions = (scriptActionsRef == null) ? null : (ArrayList)scriptActionsRef.get();
+      while (scriptActions == null) {
          initActions();
+         scriptActions = (ArrayList)scriptActionsRef.get();
       }
 
-      return (ArrayList)scriptActionsRef.get();
+      return scriptActions;
    }
 
    public static String getScriptableName() {

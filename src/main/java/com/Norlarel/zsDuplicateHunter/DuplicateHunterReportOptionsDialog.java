@@ -202,10 +202,14 @@ public class DuplicateHunterReportOptionsDialog extends ReportOptionsDialog impl
     
     public static ArrayList getStaticScriptActions()
     {
-        if (scriptActionsRef == null || scriptActionsRef.get() == null)
-            initActions();        
+        ArrayList scriptActions = (scriptActionsRef == null) ? null : (ArrayList)scriptActionsRef.get();
+        while (scriptActions == null)
+        {
+            initActions();
+            scriptActions = (ArrayList)scriptActionsRef.get();
+        }
             
-         return (ArrayList)scriptActionsRef.get();
+         return scriptActions;
     }  
 	
 	public static String getScriptableName()
