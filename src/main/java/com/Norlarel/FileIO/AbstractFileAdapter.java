@@ -525,16 +525,21 @@ public abstract class AbstractFileAdapter implements FileChangeListener {
                 int numBytesRead = 0;
                 // One pass over the file feeds all five digests, instead of reading it once per
                 // algorithm.
-                do {
-                    numBytesRead = input.read(readBuffer);
-                    if (numBytesRead != -1) {
-                        digestSHA1.update(readBuffer,0, numBytesRead);
-                        digestMD5.update(readBuffer,0, numBytesRead);
-                        digestSHA256.update(readBuffer,0, numBytesRead);
-                        digestSHA384.update(readBuffer,0, numBytesRead);
-                        digestSHA512.update(readBuffer,0, numBytesRead);
-                    }
-                } while (numBytesRead != -1);
+                try {
+                    do {
+                        numBytesRead = input.read(readBuffer);
+                        if (numBytesRead != -1) {
+                            digestSHA1.update(readBuffer,0, numBytesRead);
+                            digestMD5.update(readBuffer,0, numBytesRead);
+                            digestSHA256.update(readBuffer,0, numBytesRead);
+                            digestSHA384.update(readBuffer,0, numBytesRead);
+                            digestSHA512.update(readBuffer,0, numBytesRead);
+                        }
+                    } while (numBytesRead != -1);
+                } catch (IOException readException) {
+                    closeInputStream(input);
+                    throw readException;
+                }
                 closeInputStream(input);
                 input.close();
                 digests[0] = StringUtils.byteArrayToHex(digestMD5.digest());
@@ -575,12 +580,17 @@ public abstract class AbstractFileAdapter implements FileChangeListener {
                         checksum = new Adler32();
                     }
                     int numBytesRead = 0;
-                    do {
-                        numBytesRead = input.read(readBuffer);
-                        if (numBytesRead != -1) {
-                            checksum.update(readBuffer,0, numBytesRead);
-                        }
-                    } while (numBytesRead != -1);
+                    try {
+                        do {
+                            numBytesRead = input.read(readBuffer);
+                            if (numBytesRead != -1) {
+                                checksum.update(readBuffer,0, numBytesRead);
+                            }
+                        } while (numBytesRead != -1);
+                    } catch (IOException readException) {
+                        closeInputStream(input);
+                        throw readException;
+                    }
                     closeInputStream(input);
                     input.close();
                     return checksum.getValue();
@@ -612,13 +622,18 @@ public abstract class AbstractFileAdapter implements FileChangeListener {
                     Checksum adlerChecksum = new Adler32();
                     Checksum crcChecksum = new CRC32();
                     int numBytesRead = 0;
-                    do {
-                        numBytesRead = input.read(readBuffer);
-                        if (numBytesRead != -1) {
-                            adlerChecksum.update(readBuffer,0, numBytesRead);
-                            crcChecksum.update(readBuffer,0, numBytesRead);
-                        }
-                    } while (numBytesRead != -1);
+                    try {
+                        do {
+                            numBytesRead = input.read(readBuffer);
+                            if (numBytesRead != -1) {
+                                adlerChecksum.update(readBuffer,0, numBytesRead);
+                                crcChecksum.update(readBuffer,0, numBytesRead);
+                            }
+                        } while (numBytesRead != -1);
+                    } catch (IOException readException) {
+                        closeInputStream(input);
+                        throw readException;
+                    }
                     closeInputStream(input);
                     input.close();
                     crcs[0] = crcChecksum.getValue();
@@ -668,18 +683,23 @@ public abstract class AbstractFileAdapter implements FileChangeListener {
                 }
 
                 int numBytesRead = 0;
-                do {
-                    numBytesRead = input.read(readBuffer);
-                    if (numBytesRead != -1) {
-                        adlerChecksum.update(readBuffer,0, numBytesRead);
-                        crcChecksum.update(readBuffer,0, numBytesRead);
-                        digestSHA1.update(readBuffer,0, numBytesRead);
-                        digestMD5.update(readBuffer,0, numBytesRead);
-                        digestSHA256.update(readBuffer,0, numBytesRead);
-                        digestSHA384.update(readBuffer,0, numBytesRead);
-                        digestSHA512.update(readBuffer,0, numBytesRead);
-                    }
-                } while (numBytesRead != -1);
+                try {
+                    do {
+                        numBytesRead = input.read(readBuffer);
+                        if (numBytesRead != -1) {
+                            adlerChecksum.update(readBuffer,0, numBytesRead);
+                            crcChecksum.update(readBuffer,0, numBytesRead);
+                            digestSHA1.update(readBuffer,0, numBytesRead);
+                            digestMD5.update(readBuffer,0, numBytesRead);
+                            digestSHA256.update(readBuffer,0, numBytesRead);
+                            digestSHA384.update(readBuffer,0, numBytesRead);
+                            digestSHA512.update(readBuffer,0, numBytesRead);
+                        }
+                    } while (numBytesRead != -1);
+                } catch (IOException readException) {
+                    closeInputStream(input);
+                    throw readException;
+                }
                 closeInputStream(input);
                 input.close();
 
@@ -1117,11 +1137,14 @@ public abstract class AbstractFileAdapter implements FileChangeListener {
         InputStreamReader iStreamReader = new InputStreamReader(iStream);
         char[] buffer = new char[AbstractFileAdapterManager.inputChunkSize];
         int numchars = 0;
-        while ( (numchars = iStreamReader.read(buffer)) != -1) {
-            contents.append(buffer, 0, numchars);
+        try {
+            while ( (numchars = iStreamReader.read(buffer)) != -1) {
+                contents.append(buffer, 0, numchars);
+            }
+        } finally {
+            closeInputStream(iStream);
+            iStream.close();
         }
-        closeInputStream(iStream);
-        iStream.close();
         return contents.toString();
     }
 
