@@ -474,11 +474,14 @@ public class FileAdapterZipFile extends AbstractFileAdapter implements Comparabl
 					}
 					byte[] buffer = new byte[AbstractFileAdapterManager.inputChunkSize];
 					int length;
-					while((length = inputStream.read(buffer, 0, AbstractFileAdapterManager.inputChunkSize)) != -1) {
-						newZipStream.write(buffer, 0, length);
+					try{
+						while((length = inputStream.read(buffer, 0, AbstractFileAdapterManager.inputChunkSize)) != -1) {
+							newZipStream.write(buffer, 0, length);
+						}
+					}finally{
+						sourceAdapter.closeInputStream(inputStream);
+						inputStream.close();
 					}
-					sourceAdapter.closeInputStream(inputStream);
-					inputStream.close();
 				} else {
 					// ZipEntry.isDirectory depends on the trailing "/".
 					if (!entryName.endsWith("/")) {
@@ -600,12 +603,18 @@ public class FileAdapterZipFile extends AbstractFileAdapter implements Comparabl
 		if(inputStream != null) {
 			byte[] buffer = new byte[AbstractFileAdapterManager.inputChunkSize];
 			int length;
-			while((length = inputStream.read(buffer, 0, AbstractFileAdapterManager.inputChunkSize)) != -1) {
-				outStream.write(buffer, 0, length);
+			try{
+				while((length = inputStream.read(buffer, 0, AbstractFileAdapterManager.inputChunkSize)) != -1) {
+					outStream.write(buffer, 0, length);
+				}
+			}finally{
+				try{
+					sourceAdapter.closeInputStream(inputStream);
+					inputStream.close();
+				}finally{
+					outStream.close();
+				}
 			}
-			sourceAdapter.closeInputStream(inputStream);
-			inputStream.close();
-			outStream.close();
 			return tempFile;
 		}else{
 			outStream.close();
