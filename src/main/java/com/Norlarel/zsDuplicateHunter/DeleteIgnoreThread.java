@@ -615,6 +615,7 @@ public class DeleteIgnoreThread extends SwingWorker
     {
       ErrorDialog.
       showException("DuplicateResultsTable:deleteSelectedFiles", e);
+      status = STATUS_FINISHED_WITH_ERRORS;
     }
 
   }
@@ -1196,6 +1197,7 @@ public class DeleteIgnoreThread extends SwingWorker
     {
       ErrorDialog.
       showException("DuplicateResultsTable:deleteDuplicatesOfFiles", e);
+      status = STATUS_FINISHED_WITH_ERRORS;
     }
 
   }
@@ -1419,6 +1421,7 @@ public class DeleteIgnoreThread extends SwingWorker
     {
       ErrorDialog.
       showException("DuplicateResultsTable:deleteDuplicatesOfFiles", e);
+      status = STATUS_FINISHED_WITH_ERRORS;
     }
   }
 
@@ -1641,6 +1644,7 @@ public class DeleteIgnoreThread extends SwingWorker
     {
       ErrorDialog.
       showException("DuplicateResultsTable:ignoreSelectedItems", e);
+      status = STATUS_FINISHED_WITH_ERRORS;
     }
 
   }
@@ -2122,6 +2126,7 @@ public class DeleteIgnoreThread extends SwingWorker
       ErrorDialog.
       showException(
         "DuplicateResultsTable:replaceSelectedAndDuplicatesWithLinks", e);
+      status = STATUS_FINISHED_WITH_ERRORS;
     }
   }
 
