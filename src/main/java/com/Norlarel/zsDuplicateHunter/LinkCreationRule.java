@@ -5,6 +5,7 @@ import com.Norlarel.FileIO.AbstractFileAdapterManager;
 import com.Norlarel.Util.ErrorUtils;
 import com.Norlarel.Util.ObjectAllocationMonitor;
 import com.Norlarel.Util.StringUtils;
+import com.Norlarel.Util.ThreadSafeJOptionPane;
 import com.Norlarel.Util.zsLogger;
 
 import java.io.IOException;
@@ -324,9 +325,9 @@ public class LinkCreationRule
 				}
 				else if (conflictingFileAction == PROMPT)
 				{
-					// A modal Swing dialog is shown for every conflict, so this must run where the
-					// user can answer it.
-					int result = JOptionPane.showConfirmDialog(parentFrame,
+					// A modal Swing dialog is shown for every conflict, on the event thread, so this
+					// must run where the user can answer it.
+					int result = new ThreadSafeJOptionPane().showConfirmDialog(parentFrame,
 																"Would you like to rewrite file "+newAdapter.getFullPath()+" with "+curAdapter.getFullPath()+"?",
 																ErrorUtils.getTitle(), JOptionPane.YES_NO_OPTION);
 					
