@@ -283,6 +283,7 @@ public class FileAdapterSelector extends JComponent implements DropTargetListene
      */
     public FileAdapterSelector(String name, boolean showFiles, String favoritesLocation,
             boolean placeLabelOverTextbox, boolean showFTP) {
+        ObjectAllocationMonitor.objectAllocated(this.getClass());
         // Registered first so that the static setRememberFavorites can reach every live selector.
         // Only unload removes the entry.
         instances.add(this);

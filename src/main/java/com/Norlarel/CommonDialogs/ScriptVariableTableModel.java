@@ -12,6 +12,7 @@ import javax.swing.table.DefaultTableModel;
 public class ScriptVariableTableModel extends DefaultTableModel {
   public ScriptVariableTableModel() {
     super(new Object[0][3], new String[] {"Name", "Value", "Is String"});
+    ObjectAllocationMonitor.objectAllocated(this.getClass());
     loadGlobalVariables();
   }
   
