@@ -172,7 +172,7 @@ public abstract class GenericDialog extends JDialog
 						// The warnings text runs straight into the question, so it should end with
 						// its own space or line break.
 						int ret = JOptionPane.showConfirmDialog(GenericDialog.this, warnings.toString() + "Do you wish to continue?", "Warning", JOptionPane.YES_NO_OPTION, JOptionPane.WARNING_MESSAGE);
-						if(ret == JOptionPane.NO_OPTION)
+						if(ret != JOptionPane.YES_OPTION)
 							return;
 					}
 					doOK();

@@ -166,7 +166,7 @@ public abstract class GenericFrame extends JFrame
 				        int ret = JOptionPane.showConfirmDialog( GenericFrame.this, warnings.toString() +
 				        	"Do you wish to continue?", "Warning", JOptionPane.YES_NO_OPTION,
 				        	JOptionPane.WARNING_MESSAGE );
- 				        if ( ret == JOptionPane.NO_OPTION ) return;
+ 				        if ( ret != JOptionPane.YES_OPTION ) return;
 						}
 
 					doOK();

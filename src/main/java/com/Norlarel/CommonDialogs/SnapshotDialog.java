@@ -232,8 +232,8 @@ public class SnapshotDialog extends GenericDialog implements Scriptable, Closeab
             this.getOwner(), "The specified file already exists.  Do you want to overwrite the snapshot?",
             ErrorUtils.getTitle(), JOptionPane.YES_NO_OPTION);
 
-        // Only a result equal to NO_OPTION aborts; any other result goes on to overwrite.
-        if (overwrite == JOptionPane.NO_OPTION) {
+        // Only YES_OPTION goes on to overwrite; No or closing the prompt aborts.
+        if (overwrite != JOptionPane.YES_OPTION) {
           return false;
         }
       } else if (overwriteExistinSnap == DO_NOT_OVERWRITE) {
