@@ -805,12 +805,15 @@ public class StringUtils {
 		if (!wholeWord) {
 			return new Range(xStart, xEnd);
 		} else {
-			if (isRangeEntireWord(xStart, xEnd, textToSearch)) {
-				return new Range(xStart, xEnd);
-			} else {
+			while (!isRangeEntireWord(xStart, xEnd, textToSearch)) {
 				// The backward retry starts one character before the rejected hit.
-				return findPrevious(textToSearch, textToFind, xStart-1, wholeWord, caseSensitive);
+				xStart = textToSearch.lastIndexOf(textToFind, xStart-1);
+				if (xStart < 0) {
+					return null;
+				}
+				xEnd = xStart + textToFind.length();
 			}
+			return new Range(xStart, xEnd);
 		}
 	}
 	
