@@ -606,7 +606,7 @@ public class DuplicateGroup implements Serializable
 			}
 			if (name != null)
 			{
-				writer.write(" name=\""+name+"\"");
+				writer.write(" name=\""+StringUtils.replaceXMLcharacters(name)+"\"");
 			}
 			if (digest != null)
 			{
@@ -614,11 +614,11 @@ public class DuplicateGroup implements Serializable
 			}
 			if (path != null)
 			{
-				writer.write(" path=\""+path+"\"");
+				writer.write(" path=\""+StringUtils.replaceXMLcharacters(path)+"\"");
 			}
 			if (extension != null)
 			{
-				writer.write(" extension=\""+extension+"\"");
+				writer.write(" extension=\""+StringUtils.replaceXMLcharacters(extension)+"\"");
 			}
 			if (lastModifiedTime != -1)
 			{
@@ -628,7 +628,7 @@ public class DuplicateGroup implements Serializable
 		}
 		else
 		{
-			writer.write(indentString+"<DuplicateGroup path=\""+path+"\">"+StringUtils.lineSeparator);
+			writer.write(indentString+"<DuplicateGroup path=\""+StringUtils.replaceXMLcharacters(path)+"\">"+StringUtils.lineSeparator);
 		}
 		progressValue++;
 		monitor.setProgress(progressValue);
@@ -643,7 +643,7 @@ public class DuplicateGroup implements Serializable
 			for (int i=0; i<files.size(); i++)
 			{
 				AbstractFileAdapter curProxy = files.get(i);
-				writer.write(indentStringPlus2+"<File path=\""+curProxy.getFullPath()+"\"/>"+StringUtils.lineSeparator);
+				writer.write(indentStringPlus2+"<File path=\""+StringUtils.replaceXMLcharacters(curProxy.getFullPath())+"\"/>"+StringUtils.lineSeparator);
 				progressValue++;
 				monitor.setProgress(progressValue);
 			}

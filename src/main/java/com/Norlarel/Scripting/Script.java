@@ -861,7 +861,7 @@ public class Script extends DefaultTreeModel implements ListModel {
 		}
 		
 		StringBuffer contents = new StringBuffer();
-		contents.append("<Script name='" + name + 
+		contents.append("<Script name='" + StringUtils.replaceXMLcharacters(name) + 
 			"' startingObjectType='" + startObject.getClass().getName() +
  			"' startingObjectName='" + startObject.getName() +
  			"'" + 
