@@ -401,13 +401,16 @@ public class Script extends DefaultTreeModel implements ListModel {
 				// one quoted-date row each in append mode.
 				boolean createHeader = !historyFile.exists();
 				FileWriter writer = new FileWriter(historyFile, true);
-				if (createHeader) {
-					writer.write("Date of run,Results,Run Time (seconds)" + StringUtils.lineSeparator);
+				try {
+					if (createHeader) {
+						writer.write("Date of run,Results,Run Time (seconds)" + StringUtils.lineSeparator);
+					}
+					writer.write("\"" + StringUtils.formatDate(new Date()) + "\"," + result +
+							",\"" + runTimeInSeconds + "\"" + StringUtils.lineSeparator);
+					writer.flush();
+				} finally {
+					writer.close();
 				}
-				writer.write("\"" + StringUtils.formatDate(new Date()) + "\"," + result +
-						",\"" + runTimeInSeconds + "\"" + StringUtils.lineSeparator);
-				writer.flush();
-				writer.close();
 				
 				if (debugHistory) {
 					zsLogger.write("Saving History file " + historyFilename);
