@@ -23,6 +23,7 @@ import java.nio.file.attribute.FileTime;
 import java.util.ArrayList;
 
 import javax.swing.AbstractButton;
+import javax.swing.JDialog;
 import javax.swing.SwingUtilities;
 
 import org.junit.After;
@@ -68,6 +69,7 @@ public class ActingTest {
   @After
   public void tearDown() {
     AbstractFileAdapterManager.setDeleteOption(0);
+    AbstractFileAdapterManager.setWarnWhenPermanentlyDeletingFile(true);
     frame.dispose();
     System.clearProperty("application_dir");
   }
@@ -156,6 +158,15 @@ public class ActingTest {
     assertLeft("keep/a.txt keep/a3.txt keep/b.txt other/c1.txt other/c2.txt other/c3.txt", "other/a2.txt other/b2.txt");
   }
 
+  /** A sibling folder whose name begins with the kept folder's name is not inside it. */
+  @Test(timeout = 60000)
+  public void keepFilesInFolderDeletesCopiesInAFolderNamedLikeIt() throws Exception {
+    write("keepx/a4.txt", "alpha alpha", 40);
+    hunt(true);
+    act(pane.deleteDuplicatesOfFilesInFolderAction, "keep");
+    assertLeft("keep/a.txt keep/a3.txt", "keepx/a4.txt other/a2.txt");
+  }
+
   @Test(timeout = 60000)
   public void deleteFilesInFolderWhichHaveDuplicates() throws Exception {
     hunt(true);
@@ -200,6 +211,25 @@ public class ActingTest {
     presser.join(30000);
     assertFalse("the warning was answered", presser.isAlive());
     assertLeft("keep/a.txt keep/b.txt other/a2.txt other/b2.txt", "");
+  }
+
+  /** Every copy of the last group selected by the user warns too: No deletes nothing. */
+  @Test(timeout = 60000)
+  public void deletingAllCopiesOfTheLastGroupWarnsAndNoKeepsAll() throws Exception {
+    AbstractFileAdapterManager.setWarnWhenPermanentlyDeletingFile(false);
+    hunt(false);
+    Thread presser = press(JDialog.class, "No");
+    final DeleteIgnoreThread[] thread = new DeleteIgnoreThread[1];
+    onEdt(new Runnable() {
+      public void run() {
+        pane.resultsTable.setRowSelectionInterval(row("b.txt"), row("b2.txt"));
+        thread[0] = (DeleteIgnoreThread) pane.deleteAction.doAction(false);
+      }
+    });
+    thread[0].joinThread(30000);
+    presser.join(30000);
+    assertFalse("the warning was answered", presser.isAlive());
+    assertLeft("keep/b.txt other/b2.txt", "");
   }
 
   @Test(timeout = 60000)

@@ -222,6 +222,16 @@ public class HelpMenuTest {
   }
 
   @Test(timeout = 60000)
+  public void adjustAvailableMemoryKeepsAMaximumAboveTheLargestEntry() throws Exception {
+    File vmoptions = new File(app, "zsDuplicateHunterStd.vmoptions");
+    Files.write(vmoptions.toPath(), "-Xms64m\n-Xmx16384m\n".getBytes());
+    clickLater(item(frame, "Adjust Available Memory..."));
+    final AdjustMemoryDialog dialog = showing(AdjustMemoryDialog.class, JComboBox.class);
+    SwingUtilities.invokeAndWait(() -> button(dialog, "OK").doClick());
+    assertEquals("[-Xms64m, -Xmx16384m]", Files.readAllLines(vmoptions.toPath()).toString());
+  }
+
+  @Test(timeout = 60000)
   public void theLogFileReceivesTheProgramsOutput() throws Exception {
     System.out.println("console output");
     zsLogger.write("logger output");

@@ -9,6 +9,7 @@ import com.Norlarel.FileIO.AbstractFileAdapter;
 import com.Norlarel.FileIO.AbstractFileAdapterList;
 import com.Norlarel.FileIO.AbstractFileAdapterManager;
 import com.Norlarel.Options.SavedOptionManager;
+import com.Norlarel.Util.ErrorDialog;
 import com.Norlarel.Util.ProgressModel;
 
 import java.io.File;
@@ -99,6 +100,54 @@ public class LinkCreationRulesPanelTest {
     assertEquals("same", new String(Files.readAllBytes(moved.toPath())));
     assertEquals(moved.toPath(), Files.readSymbolicLink(new File(src, "a.txt").toPath()));
     assertFalse(Files.isSymbolicLink(new File(src, "b.txt").toPath()));
+    frame.dispose();
+  }
+
+  @Test
+  public void ruleWithAnUnknownConflictActionIsSavedAlongWithTheOtherRules() throws Exception {
+    final File src = tmp.newFolder("src");
+    final File dest = tmp.newFolder("dest");
+    ApplicationFolderTest.layOutApplicationFolder(tmp.newFolder("app"));
+    final zsDuplicateHunterMain frame = ApplicationFolderTest.newFrame(2);
+    final LinkCreationRuleOptions options = LinkCreationRuleOptions.getInstance();
+    options.clearLinkCreationRules();
+    ErrorDialog.ignoreAllErrors = true; // a failed save is logged rather than shown
+    try {
+      SwingUtilities.invokeAndWait(new Runnable() {
+        public void run() {
+          frame.setupInterface();
+          OptionsDialog dialog = frame.showOptions(false);
+          LinkCreationRulesPanel panel = (LinkCreationRulesPanel)dialog.getFocusChangeComponent("Link Creation Rules", null);
+          panel.addRule(dest.getPath(), true, src.getPath(), true, "Unknown Action");
+          panel.addRule(src.getPath(), true, dest.getPath(), true, "Use Latest Version");
+          dialog.doOK();
+        }
+      });
+    } finally {
+      ErrorDialog.ignoreAllErrors = false;
+    }
+
+    assertEquals(2, options.getLinkCreationRulesCount());
+    assertEquals(src.getPath(), options.getLinkCreationRule(0).getDestinationDirectory().getFullPath());
+    assertEquals(dest.getPath(), options.getLinkCreationRule(1).getDestinationDirectory().getFullPath());
+    frame.dispose();
+  }
+
+  @Test
+  public void ruleWithoutSubFoldersDoesNotMatchASubfolderFileNamedLikeATopLevelFile() throws Exception {
+    final File src = tmp.newFolder("src");
+    final File dest = tmp.newFolder("dest");
+    File top = new File(src, "a.txt");
+    File nested = new File(tmp.newFolder("src", "sub"), "a.txt");
+    Files.write(top.toPath(), "same".getBytes());
+    Files.write(nested.toPath(), "same".getBytes());
+    ApplicationFolderTest.layOutApplicationFolder(tmp.newFolder("app"));
+    final zsDuplicateHunterMain frame = ApplicationFolderTest.newFrame(2);
+    LinkCreationRule rule = new LinkCreationRule(AbstractFileAdapterManager.getFileAdapter(src.getPath()), false,
+        AbstractFileAdapterManager.getFileAdapter(dest.getPath()), true, LinkCreationRule.USE_LATEST_VERSION);
+
+    assertFalse(rule.checkRule(AbstractFileAdapterManager.getFileAdapter(nested.getPath())));
+    assertTrue(rule.checkRule(AbstractFileAdapterManager.getFileAdapter(top.getPath())));
     frame.dispose();
   }
 }
