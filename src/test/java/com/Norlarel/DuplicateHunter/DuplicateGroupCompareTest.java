@@ -4,6 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import com.Norlarel.FileIO.AbstractFileAdapter;
+import com.Norlarel.FileIO.AbstractFileAdapterManager;
+import com.Norlarel.FileIO.FileIOHostFrame;
+
+import java.io.File;
 
 import org.junit.Test;
 
@@ -50,5 +57,22 @@ public class DuplicateGroupCompareTest {
         DuplicateGroup[] expected = {noPath, pathA, doc, upperDigest, small, big};
         for (int i = 0; i < expected.length; i++)
             assertSame("position " + i, expected[i], groups.get(i));
+    }
+
+    /** Grouping by path keeps a file's group as a subgroup of its folder's group. */
+    @Test
+    public void removeFileFindsTheFileInASubgroup() throws Exception {
+        FileIOHostFrame.install();
+        File folder = new File("docs").getAbsoluteFile();
+        AbstractFileAdapter file = AbstractFileAdapterManager.getFileAdapter(new File(folder, "a.txt").getPath());
+        DuplicateGroupList groups = new DuplicateGroupList();
+        DuplicateGroup folderGroup = new DuplicateGroup(folder.getPath(), false, "docs", 0);
+        DuplicateGroup txt = new DuplicateGroup("a.txt", 10, 5, null, -1, "txt", null);
+        txt.addFile(file);
+        folderGroup.addSubGroup(txt);
+        groups.add(folderGroup);
+
+        assertTrue(groups.removeFile(file, true));
+        assertEquals(0, txt.getNumFiles());
     }
 }

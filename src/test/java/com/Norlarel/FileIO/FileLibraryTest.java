@@ -1,6 +1,8 @@
 package com.Norlarel.FileIO;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayInputStream;
@@ -8,6 +10,9 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipFile;
+import java.util.zip.ZipOutputStream;
 
 import org.apache.poi.poifs.filesystem.POIFSFileSystem;
 import org.junit.After;
@@ -87,5 +92,23 @@ public class FileLibraryTest {
         assertTrue(adapter.readLines().get(0).startsWith("%PDF"));
         AbstractFileAdapterManager.setReadPDFContents(true);
         assertEquals("Invoice number 4711", adapter.readLines().get(0));
+    }
+
+    @Test
+    public void deletingAZipEntryKeepsEntriesWhoseNameBeginsWithIt() throws Exception {
+        File archive = temp.newFile("notes.zip");
+        ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(archive));
+        zip.putNextEntry(new ZipEntry("a.txt"));
+        zip.write("first".getBytes());
+        zip.putNextEntry(new ZipEntry("a.txt.bak"));
+        zip.write("backup".getBytes());
+        zip.close();
+        AbstractFileAdapter adapter = AbstractFileAdapterManager.getFileAdapter(archive.getPath());
+
+        assertTrue(adapter.getChildByName("a.txt").delete());
+        ZipFile written = new ZipFile(archive);
+        assertNull(written.getEntry("a.txt"));
+        assertNotNull(written.getEntry("a.txt.bak"));
+        written.close();
     }
 }

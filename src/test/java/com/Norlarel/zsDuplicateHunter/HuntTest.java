@@ -249,4 +249,19 @@ public class HuntTest {
     assertEquals(pane.duplicateResults.getGroupForFileAtRow(rowOf(pane, "unique.txt")),
         pane.duplicateResults.getGroupForFileAtRow(copy));
   }
+
+  @Test(timeout = 60000)
+  public void searchZipFilesSearchesAnArchiveWithAnUpperCaseExtension() throws Exception {
+    ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(new File(search, "COPIES.ZIP")));
+    zip.putNextEntry(new ZipEntry("copy.txt"));
+    zip.write("no duplicate".getBytes());
+    zip.close();
+    tickOption(frame, "Search Zip Files");
+    hunt(frame);
+    assertEquals(2, pane.hunter.getDuplicateGroups().size());
+    int copy = rowOf(pane, "copy.txt");
+    assertTrue(copy >= 0);
+    assertEquals(pane.duplicateResults.getGroupForFileAtRow(rowOf(pane, "unique.txt")),
+        pane.duplicateResults.getGroupForFileAtRow(copy));
+  }
 }
