@@ -237,22 +237,16 @@ public class HuntTest {
 
   @Test(timeout = 60000)
   public void searchZipFilesGroupsAZippedCopyWithTheLooseFile() throws Exception {
-    ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(new File(search, "copies.zip")));
-    zip.putNextEntry(new ZipEntry("copy.txt"));
-    zip.write("no duplicate".getBytes());
-    zip.close();
-    tickOption(frame, "Search Zip Files");
-    hunt(frame);
-    assertEquals(2, pane.hunter.getDuplicateGroups().size());
-    int copy = rowOf(pane, "copy.txt");
-    assertTrue(copy >= 0);
-    assertEquals(pane.duplicateResults.getGroupForFileAtRow(rowOf(pane, "unique.txt")),
-        pane.duplicateResults.getGroupForFileAtRow(copy));
+    huntGroupsTheZippedCopy("copies.zip");
   }
 
   @Test(timeout = 60000)
   public void searchZipFilesSearchesAnArchiveWithAnUpperCaseExtension() throws Exception {
-    ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(new File(search, "COPIES.ZIP")));
+    huntGroupsTheZippedCopy("COPIES.ZIP");
+  }
+
+  private void huntGroupsTheZippedCopy(String archiveName) throws Exception {
+    ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(new File(search, archiveName)));
     zip.putNextEntry(new ZipEntry("copy.txt"));
     zip.write("no duplicate".getBytes());
     zip.close();
