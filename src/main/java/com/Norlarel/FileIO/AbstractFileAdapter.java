@@ -288,13 +288,30 @@ public abstract class AbstractFileAdapter implements FileChangeListener {
     public String getRelativePath(AbstractFileAdapter parentFolder) {
         String parentFullPath = parentFolder.getFullPath();
         String myFullPath = getFullPath();
-        // Plain string prefix test with no separator check. Parent "/a/b" and child "/a/b/c.txt"
-        // give "/c.txt", leading separator kept. A path outside the parent is returned in full.
-        if (myFullPath.startsWith(parentFullPath)) {
+        // Parent "/a/b" and child "/a/b/c.txt" give "/c.txt", leading separator kept. A path
+        // outside the parent, "/a/bc/d.txt" included, is returned in full.
+        if (isInFolder(myFullPath, parentFullPath)) {
             return myFullPath.substring(parentFullPath.length());
         } else {
             return myFullPath;
         }
+    }
+
+    /**
+     * Returns true if path is folderPath itself or lies inside it.
+     */
+    public static boolean isInFolder(String path, String folderPath) {
+        if (!path.startsWith(folderPath)) {
+            return false;
+        }
+        if (path.length() == folderPath.length() || folderPath.endsWith("/") ||
+                folderPath.endsWith(File.separator)) {
+            return true;
+        }
+        char next = path.charAt(folderPath.length());
+        // zip entries are named "<zip path> : <entry>"
+        return next == '/' || next == File.separatorChar ||
+               path.startsWith(" : ", folderPath.length());
     }
 
     public String getExtension() {

@@ -15,7 +15,6 @@ import com.Norlarel.Util.SwingWorker;
 import com.Norlarel.Util.ThreadSafeJOptionPane;
 import com.Norlarel.Util.zsLogger;
 
-import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
 
@@ -1250,7 +1249,7 @@ public class DeleteIgnoreThread extends SwingWorker
           AbstractFileAdapter curProxy = curSubGroup.getFile(i);
           //if the current file is not inside parentPath then it is in a
           //different path
-          if (!isInFolder(curProxy.getFullPath(), parentPath))
+          if (!AbstractFileAdapter.isInFolder(curProxy.getFullPath(), parentPath))
           {
             selectedFiles.addIfDoesNotExist(curProxy);
           }
@@ -1270,26 +1269,6 @@ public class DeleteIgnoreThread extends SwingWorker
 
       progressBar.incrementValue();
     }
-  }
-
-  /**
-   * returns true if path is folderPath itself or lies inside it
-   */
-  private static boolean isInFolder(String path, String folderPath)
-  {
-    if (!path.startsWith(folderPath))
-    {
-      return false;
-    }
-    if (path.length() == folderPath.length() || folderPath.endsWith("/") ||
-        folderPath.endsWith(File.separator))
-    {
-      return true;
-    }
-    char next = path.charAt(folderPath.length());
-    // zip entries are named "<zip path> : <entry>"
-    return next == '/' || next == File.separatorChar ||
-           path.startsWith(" : ", folderPath.length());
   }
 
   /**

@@ -136,11 +136,9 @@ public class LinkCreationRule
 			// otherwise return true
 			String relativePath = curAdapter.getRelativePath(sourceDirectory);
 
-			if (relativePath.equals(curAdapter.getFullPath()) || !(relativePath.startsWith(StringUtils.fileSeparator) ||
-					sourceDirectory.getFullPath().endsWith(StringUtils.fileSeparator)))
+			if (relativePath.equals(curAdapter.getFullPath()))
 			{
-				// relativePath = full path, or the path only begins with the source folder's name,
-				// so adapter is not in source directory
+				// relativePath = full path so adapter is not in source directory
 				// nothing should be done
 			}
 			else if (isCurrentDir(curAdapter))
