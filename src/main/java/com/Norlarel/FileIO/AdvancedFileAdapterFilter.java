@@ -508,19 +508,6 @@ public class AdvancedFileAdapterFilter implements Cloneable {
         this.getXML(writer, 0);
     }
 
-    private static String escapeXML(String text) {
-        if (text == null) return text;
-        StringBuffer buffer = new StringBuffer();
-        for (int i = 0; i < text.length(); i++) {
-            char c = text.charAt(i);
-            if (c == '&') buffer.append("&amp;");
-            else if (c == '<') buffer.append("&lt;");
-            else if (c == '>') buffer.append("&gt;");
-            else buffer.append(c);
-        }
-        return buffer.toString();
-    }
-
     /**
      * Each nesting level adds two spaces of indent, and child elements sit one level deeper than
      * Filter. For example, level 1 puts Filter at 2 spaces and its children at 4.
@@ -551,7 +538,7 @@ public class AdvancedFileAdapterFilter implements Cloneable {
                     + StringUtils.lineSeparator);            
         }
         
-        writer.write(IndentStringPlus1 + "<Patterns>" + escapeXML(getFilterText())
+        writer.write(IndentStringPlus1 + "<Patterns>" + StringUtils.replaceXMLcharacters(getFilterText())
                 + "</Patterns>" + StringUtils.lineSeparator);
         
         writer.write(IndentStringPlus1 + "<UseRegularExpressions>"

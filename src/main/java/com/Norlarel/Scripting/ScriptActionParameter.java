@@ -84,22 +84,15 @@ public class ScriptActionParameter {
         String validValuesText = "";
 
         if (validValues != null) {
-            validValuesText = "validValues='" + escapeAttribute(StringUtils.convertStringArrayToString(validValues, ";")) + "'";
+            validValuesText = "validValues='" + StringUtils.replaceXMLcharacters(StringUtils.convertStringArrayToString(validValues, ";")) + "'";
         }
 
-        contents.append(StringUtils.repeatString("  ", indentLevel) + "<Parameter name='" + escapeAttribute(name) + "' ");
+        contents.append(StringUtils.repeatString("  ", indentLevel) + "<Parameter name='" + StringUtils.replaceXMLcharacters(name) + "' ");
         contents.append(validValuesText + " version='2' >" + StringUtils.lineSeparator);
         contents.append(StringUtils.repeatString("  ", indentLevel + 1) + "<Value>");
         contents.append("<![CDATA[" + (value == null ? "" : value) + "]]>");
         contents.append("</Value>" + StringUtils.lineSeparator);
         contents.append(StringUtils.repeatString("  ", indentLevel) + "</Parameter>" + StringUtils.lineSeparator);
-    }
-
-    private static String escapeAttribute(String text) {
-        if (text == null) {
-            return null;
-        }
-        return text.replace("&", "&amp;").replace("<", "&lt;").replace("'", "&apos;").replace("\"", "&quot;");
     }
 
     public void loadXML(Element parameterElement) {

@@ -249,14 +249,7 @@ public class ScriptActionVariable {
 
     public void saveXML(StringBuffer contents, int indentLevel) {
         // Writes format version 1, with the value stored as an attribute.
-        contents.append(StringUtils.repeatString("  ", indentLevel) + "<Variable name='" + escapeXmlAttribute(name) + "' value='" + escapeXmlAttribute(value) + "' isString='" + isString + "' version='1'/>" + StringUtils.lineSeparator);
-    }
-
-    private static String escapeXmlAttribute(String text) {
-        if (text == null) {
-            return (text);
-        }
-        return (text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("'", "&apos;").replace("\"", "&quot;"));
+        contents.append(StringUtils.repeatString("  ", indentLevel) + "<Variable name='" + StringUtils.replaceXMLcharacters(name) + "' value='" + StringUtils.replaceXMLcharacters(value) + "' isString='" + isString + "' version='1'/>" + StringUtils.lineSeparator);
     }
 
     public void loadXML(Element parameterElement) {

@@ -361,6 +361,7 @@ public class StringUtils {
 	
 
 	public static String replaceXMLcharacters(String stringToFix) {
+		if (stringToFix == null) return null;
 		String correctedString = stringToFix;
 		// Ampersands are escaped first, as with HTML, so later entities are not escaped twice.
 		correctedString = replaceAll(correctedString, "&", "&amp;", false, false);
