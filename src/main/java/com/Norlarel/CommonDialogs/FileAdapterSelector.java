@@ -874,7 +874,7 @@ public class FileAdapterSelector extends JComponent implements DropTargetListene
         /**
          * The browse tab index passed to doBrowse and FileBrowseDialog.
          */
-        public static final int FTP = 1;
+        public static final int FTP = 2;
 
         private int defaultTab = 0;
 

@@ -11,6 +11,8 @@ import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.awt.event.WindowAdapter;
+import java.awt.event.WindowEvent;
 import java.util.ArrayList;
 
 import javax.swing.JButton;
@@ -28,7 +30,7 @@ import javax.swing.JPanel;
 public abstract class GenericDialog extends JDialog
 {
 	/**
-	 * Only doCancel, and so doClose, sets this to true; doOK clears it.
+	 * Only doCancel, and so doClose and the window's close box, sets this to true; doOK clears it.
 	 */
 	private boolean cancelled=false;
 	public static final int STYLE_OK_CANCEL = 0;
@@ -47,6 +49,7 @@ public abstract class GenericDialog extends JDialog
 		
 		this.owner = owner;
 		this.buttonStyle = buttonStyle;
+		addWindowListener(new WindowCloseAdapter(this));
 		
 		// The three-argument constructors pass true, so dialogs are modal unless asked otherwise.
 		if(modal)
@@ -66,6 +69,7 @@ public abstract class GenericDialog extends JDialog
 		
 		this.owner = owner;
 		this.buttonStyle = buttonStyle;
+		addWindowListener(new WindowCloseAdapter(this));
 		
 		if(modal)
 		{
@@ -269,4 +273,25 @@ public abstract class GenericDialog extends JDialog
 		doCancel();
 	}
 
+	/**
+	 * The window's close box counts as Cancel. A dialog that sets its own close operation, as the
+	 * options dialog does with its save prompt, handles the close itself.
+	 */
+	private static class WindowCloseAdapter extends WindowAdapter
+	{
+		private final GenericDialog dialog;
+
+		private WindowCloseAdapter(GenericDialog dialog)
+		{
+			this.dialog = dialog;
+		}
+
+		public void windowClosing(WindowEvent e)
+		{
+			if(dialog.getDefaultCloseOperation() == HIDE_ON_CLOSE)
+			{
+				dialog.doCancel();
+			}
+		}
+	}
 }

@@ -12,12 +12,19 @@ import com.Norlarel.Scripting.ScriptActionParameter;
 import com.Norlarel.Scripting.ScriptResult;
 import com.Norlarel.Util.ErrorDialog;
 
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Window;
+import java.awt.event.WindowEvent;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 
+import javax.swing.JButton;
 import javax.swing.JFrame;
+import javax.swing.JTabbedPane;
 import javax.swing.JTable;
+import javax.swing.SwingUtilities;
 
 import org.junit.After;
 import org.junit.Before;
@@ -88,6 +95,60 @@ public class FileBrowseDialogTest {
     // Unloading the dialog leaves the shared favorites listeners and the shared tree renderer.
     assertTrue(Arrays.asList(favorites.getTableModelListeners()).contains(otherView));
     assertTrue(new FileAdapterTree(new FolderTree(false)).getCellRenderer() instanceof FolderTreeCellRenderer);
+  }
+
+  @Test
+  public void closingTheBrowseDialogWindowCancelsIt() throws Exception {
+    File folder = temp.newFolder("closed");
+    FileAdapterSelector selector = new FileAdapterSelector("Folder", false, "norlarel/test/closed");
+    frame.getContentPane().add(selector);
+    FileBrowseDialog dialog = (FileBrowseDialog) selector.showDialog("Browse Dialog", null);
+    assertTrue(dialog.setSelectedFileAdapter(adapter(folder)));
+
+    dialog.dispatchEvent(new WindowEvent(dialog, WindowEvent.WINDOW_CLOSING));
+    assertTrue(dialog.isCancelled());
+    // The selector heard of the close: it unloaded and disposed the dialog, and kept its own value.
+    assertFalse(dialog.isDisplayable());
+    assertFalse(adapter(folder).equals(selector.getFileAdapter(false, "test")));
+  }
+
+  private static JButton buttonWithTip(Container container, String tip) {
+    Component[] children = container.getComponents();
+    for (int i = 0; i < children.length; i++) {
+      if (children[i] instanceof JButton && tip.equals(((JButton) children[i]).getToolTipText())) {
+        return (JButton) children[i];
+      }
+    }
+    return null;
+  }
+
+  @Test
+  public void ftpButtonOpensTheBrowseDialogOnTheFtpTab() throws Exception {
+    AbstractFileAdapterManager.setAllowFTPSites(true);
+    try {
+      FileAdapterSelector selector = new FileAdapterSelector("Folder", false, "norlarel/test/ftp", false, true);
+      frame.getContentPane().add(selector);
+      final JButton ftpButton = buttonWithTip(selector, "FTP Server");
+      // The button opens the dialog modally, so it is pressed from the event queue.
+      SwingUtilities.invokeLater(new Runnable() {
+        public void run() {
+          ftpButton.doClick();
+        }
+      });
+      FileBrowseDialog dialog = null;
+      for (int tries = 0; dialog == null && tries < 100; tries++) {
+        Thread.sleep(100);
+        Window[] windows = Window.getWindows();
+        for (int i = 0; i < windows.length; i++) {
+          if (windows[i] instanceof FileBrowseDialog && windows[i].isShowing()) dialog = (FileBrowseDialog) windows[i];
+        }
+      }
+      JTabbedPane tabs = (JTabbedPane) dialog.getControl("Browse Tabs");
+      assertEquals("FTP", tabs.getTitleAt(tabs.getSelectedIndex()));
+      dialog.cancelButton.doClick();
+    } finally {
+      AbstractFileAdapterManager.setAllowFTPSites(false);
+    }
   }
 
   @Test
