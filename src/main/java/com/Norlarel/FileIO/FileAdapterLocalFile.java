@@ -667,10 +667,6 @@ public class FileAdapterLocalFile extends AbstractFileAdapter implements Compara
             } finally {
                 sourceFileAdapter.closeInputStream (inStream);
                 inStream.close();
-                if (changes != 0) {
-                    updateCurrentState ("copy");
-                    doDelayedChangeNotification ((byte) 1);
-                }
             }
             // The size is taken from disk after the write.
             cachedSize = sourceFile.length();
@@ -688,6 +684,8 @@ public class FileAdapterLocalFile extends AbstractFileAdapter implements Compara
             if (!existsPreviously) {
                 changes |= 2;
             }
+            updateCurrentState ("copy");
+            doDelayedChangeNotification (changes);
             return true;
         }
     }     // copy

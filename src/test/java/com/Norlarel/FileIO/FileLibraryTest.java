@@ -95,6 +95,19 @@ public class FileLibraryTest {
     }
 
     @Test
+    public void copyingAFileGivesTheCopyTheSourceTime() throws Exception {
+        File source = temp.newFile("source.txt");
+        FileOutputStream out = new FileOutputStream(source);
+        out.write("contents".getBytes());
+        out.close();
+        assertTrue(source.setLastModified(946684800000L));
+        AbstractFileAdapter copy = AbstractFileAdapterManager.getFileAdapter(new File(temp.getRoot(), "copy.txt").getPath());
+
+        assertTrue(copy.copy(AbstractFileAdapterManager.getFileAdapter(source.getPath()), false));
+        assertEquals(946684800000L, copy.getLastModifiedTime(false));
+    }
+
+    @Test
     public void deletingAZipEntryKeepsEntriesWhoseNameBeginsWithIt() throws Exception {
         File archive = temp.newFile("notes.zip");
         ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(archive));
