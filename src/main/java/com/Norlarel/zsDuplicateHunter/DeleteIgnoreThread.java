@@ -912,14 +912,14 @@ public class DeleteIgnoreThread extends SwingWorker
         }
       }
 
-      // When link creation is enabled, onlyDoLinkReplacement is not consulted. Files no rule
-      // matches follow the unmatched-file option even during a link-only replacement. An option
-      // value other than 0, 1 or 2 leaves the file neither deleted nor recorded in
-      // filesNotDeleted.
+      // Files no rule matches follow the unmatched-file option, except during a link-only
+      // replacement, which keeps them. An option value other than 0, 1 or 2 leaves the file
+      // neither deleted nor recorded in filesNotDeleted.
       if (!isApplyRule)
       {
         //get the unmatched file option and do whatever it is
-        int unmatchedOption = options.getUnmatchedFileOption();
+        int unmatchedOption = onlyDoLinkReplacement ?
+          LinkCreationRuleOptions.PRESERVE_FILE : options.getUnmatchedFileOption();
         switch (unmatchedOption)
         {
           //delete the unmatched file

@@ -37,6 +37,7 @@ public class LinkCreationRulesPanelTest {
     // The rules are shared by every deletion in this JVM.
     LinkCreationRuleOptions.getInstance().clearLinkCreationRules();
     LinkCreationRuleOptions.getInstance().setEnableLinkCreation(false);
+    LinkCreationRuleOptions.getInstance().setUnmatchedFileOption(LinkCreationRuleOptions.PRESERVE_FILE);
     Preferences.userRoot().node("norlarel/zsduplicatehunter/link_creation").removeNode();
     System.clearProperty("application_dir");
     SavedOptionManager.unload();
@@ -77,9 +78,20 @@ public class LinkCreationRulesPanelTest {
     assertEquals(2, options.getLinkCreationRulesCount());
     assertEquals(other.getPath(), options.getLinkCreationRule(0).getDestinationDirectory().getFullPath());
 
+    replaceWithLinks(frame, src, "a.txt");
+
+    File moved = new File(other, "a.txt");
+    assertEquals("same", new String(Files.readAllBytes(moved.toPath())));
+    assertEquals(moved.toPath(), Files.readSymbolicLink(new File(src, "a.txt").toPath()));
+    assertFalse(Files.isSymbolicLink(new File(src, "b.txt").toPath()));
+    frame.dispose();
+  }
+
+  /** Hunts the folder and replaces the named file and its duplicates with links, as the results menu does. */
+  private static void replaceWithLinks(zsDuplicateHunterMain frame, File folder, String name) {
     DuplicateHunter hunter = new DuplicateHunter();
     AbstractFileAdapterList folders = new AbstractFileAdapterList();
-    folders.add(AbstractFileAdapterManager.getFileAdapter(src.getPath()));
+    folders.add(AbstractFileAdapterManager.getFileAdapter(folder.getPath()));
     hunter.setDirectoriesToSearch(folders);
     hunter.findDuplicates(DuplicateHunter.PROGRESS_NO_PROGRESS, Thread.NORM_PRIORITY);
     DuplicateResultsTable results = new DuplicateResultsTable();
@@ -88,18 +100,32 @@ public class LinkCreationRulesPanelTest {
     int row = -1;
     for (int i = 0; i < results.getRowCount(); i++) {
       Object o = results.getRowObject(i);
-      if ((o instanceof AbstractFileAdapter) && ((AbstractFileAdapter)o).getName().equals("a.txt")) row = i;
+      if ((o instanceof AbstractFileAdapter) && ((AbstractFileAdapter)o).getName().equals(name)) row = i;
     }
     assertTrue(row >= 0);
 
     new DeleteIgnoreThread(DeleteIgnoreThread.REPLACE_SELECTED_AND_DUPLICATES_WITH_LINKS,
         frame, new int[] {row}, new ProgressModel(1000), results, true, "", false,
         AbstractFileAdapterManager.getDeleteOption() == 0, "", false, "", false).construct();
+  }
 
-    File moved = new File(other, "a.txt");
-    assertEquals("same", new String(Files.readAllBytes(moved.toPath())));
-    assertEquals(moved.toPath(), Files.readSymbolicLink(new File(src, "a.txt").toPath()));
-    assertFalse(Files.isSymbolicLink(new File(src, "b.txt").toPath()));
+  @Test
+  public void replacingWithLinksKeepsFilesNoRuleMatchesThoughUnmatchedFilesAreDeleted() throws Exception {
+    final File src = tmp.newFolder("src");
+    Files.write(new File(src, "a.txt").toPath(), "same".getBytes());
+    Files.write(new File(src, "b.txt").toPath(), "same".getBytes());
+    ApplicationFolderTest.layOutApplicationFolder(tmp.newFolder("app"));
+    zsDuplicateHunterMain frame = ApplicationFolderTest.newFrame(2);
+    LinkCreationRuleOptions options = LinkCreationRuleOptions.getInstance();
+    options.clearLinkCreationRules();
+    options.addLinkCreationRule(new LinkCreationRule(AbstractFileAdapterManager.getFileAdapter(tmp.newFolder("other").getPath()), true,
+        AbstractFileAdapterManager.getFileAdapter(tmp.newFolder("dest").getPath()), true, LinkCreationRule.USE_LATEST_VERSION));
+    options.setEnableLinkCreation(true);
+    options.setUnmatchedFileOption(LinkCreationRuleOptions.DELETE_FILE);
+    replaceWithLinks(frame, src, "a.txt");
+
+    assertTrue(new File(src, "a.txt").isFile());
+    assertTrue(new File(src, "b.txt").isFile());
     frame.dispose();
   }
 
