@@ -670,7 +670,7 @@ public class DuplicateGroup implements Serializable
 			for (int i=0; i<files.size(); i++)
 			{
 				AbstractFileAdapter curProxy = files.get(i);
-				writer.write("\"File "+(i+1)+"\",\""+curProxy.getDisplayName()+"\",\""+curProxy.getFullPath()+"\""+StringUtils.lineSeparator);
+				writer.write("\"File "+(i+1)+"\",\""+StringUtils.replaceAll(curProxy.getDisplayName(), "\"", "\"\"", false, false)+"\",\""+StringUtils.replaceAll(curProxy.getFullPath(), "\"", "\"\"", false, false)+"\""+StringUtils.lineSeparator);
 			}
 	    }
 	}

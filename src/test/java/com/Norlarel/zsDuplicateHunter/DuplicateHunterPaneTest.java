@@ -2,6 +2,7 @@ package com.Norlarel.zsDuplicateHunter;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -10,6 +11,7 @@ import com.Norlarel.DuplicateHunter.DuplicateHunterOptions;
 import com.Norlarel.FileIO.AbstractFileAdapterManager;
 import com.Norlarel.FileIO.IOUtil;
 import com.Norlarel.Options.SavedOptionManager;
+import com.Norlarel.Util.DOMUtil;
 
 import java.awt.event.ActionEvent;
 import java.io.File;
@@ -207,6 +209,8 @@ public class DuplicateHunterPaneTest {
 
 	@Test(timeout = 120000)
 	public void htmlXmlAndCsvOutputsHoldTheGroups() throws Exception {
+		write("say \"c\" & <c>.txt", "charlie");
+		write("c2.txt", "charlie");
 		hunt();
 		final File csv = new File(temp.getRoot(), "results.csv");
 		final File xml = new File(temp.getRoot(), "results.xml");
@@ -225,6 +229,10 @@ public class DuplicateHunterPaneTest {
 		String xmlText = waitForText(xml, "</DuplicateHunter>");
 		assertTrue(xmlText.contains("<ResultsByGroup>"));
 		assertTrue(xmlText.contains("a1.txt") && xmlText.contains("b1.txt"));
+		// A name with quotes and markup reads back from both files.
+		assertTrue(csvText.contains(",\"say \"\"c\"\" & <c>.txt\","));
+		assertTrue(xmlText.contains("say &quot;c&quot; &amp; &lt;c&gt;.txt\"/>"));
+		assertNotNull(DOMUtil.getLastError(), DOMUtil.parseFile(xmlText));
 		String htmlText = waitForText(html, "</html>");
 		assertTrue(htmlText.contains("a2.txt") && htmlText.contains("b2.txt"));
 		assertFalse(htmlText.contains("unique.txt"));
