@@ -11,10 +11,8 @@ import com.Norlarel.FileIO.FileIOHostFrame;
 import com.Norlarel.Scripting.ScriptActionParameter;
 import com.Norlarel.Scripting.ScriptResult;
 import com.Norlarel.Util.ErrorDialog;
+import com.Norlarel.zsDuplicateHunter.OptionsDialogTest;
 
-import java.awt.Component;
-import java.awt.Container;
-import java.awt.Window;
 import java.awt.event.WindowEvent;
 import java.io.File;
 import java.util.ArrayList;
@@ -112,37 +110,20 @@ public class FileBrowseDialogTest {
     assertFalse(adapter(folder).equals(selector.getFileAdapter(false, "test")));
   }
 
-  private static JButton buttonWithTip(Container container, String tip) {
-    Component[] children = container.getComponents();
-    for (int i = 0; i < children.length; i++) {
-      if (children[i] instanceof JButton && tip.equals(((JButton) children[i]).getToolTipText())) {
-        return (JButton) children[i];
-      }
-    }
-    return null;
-  }
-
   @Test
   public void ftpButtonOpensTheBrowseDialogOnTheFtpTab() throws Exception {
     AbstractFileAdapterManager.setAllowFTPSites(true);
     try {
       FileAdapterSelector selector = new FileAdapterSelector("Folder", false, "norlarel/test/ftp", false, true);
       frame.getContentPane().add(selector);
-      final JButton ftpButton = buttonWithTip(selector, "FTP Server");
+      final JButton ftpButton = OptionsDialogTest.find(selector, JButton.class, "FTP Server");
       // The button opens the dialog modally, so it is pressed from the event queue.
       SwingUtilities.invokeLater(new Runnable() {
         public void run() {
           ftpButton.doClick();
         }
       });
-      FileBrowseDialog dialog = null;
-      for (int tries = 0; dialog == null && tries < 100; tries++) {
-        Thread.sleep(100);
-        Window[] windows = Window.getWindows();
-        for (int i = 0; i < windows.length; i++) {
-          if (windows[i] instanceof FileBrowseDialog && windows[i].isShowing()) dialog = (FileBrowseDialog) windows[i];
-        }
-      }
+      FileBrowseDialog dialog = (FileBrowseDialog) OptionsDialogTest.waitFor(w -> w instanceof FileBrowseDialog);
       JTabbedPane tabs = (JTabbedPane) dialog.getControl("Browse Tabs");
       assertEquals("FTP", tabs.getTitleAt(tabs.getSelectedIndex()));
       dialog.cancelButton.doClick();

@@ -189,7 +189,7 @@ public class OptionsDialogTest {
     return String.join(" | ", all);
   }
 
-  private static Window waitFor(Predicate<Window> wanted) throws InterruptedException {
+  public static Window waitFor(Predicate<Window> wanted) throws InterruptedException {
     long end = System.currentTimeMillis() + 20000;
     while (System.currentTimeMillis() < end) {
       for (Window w : Window.getWindows()) if (w.isShowing() && wanted.test(w)) return w;
@@ -200,7 +200,7 @@ public class OptionsDialogTest {
   }
 
   /** The first component of the type under c whose text or tool tip is label (any, when null). */
-  static <T> T find(Container c, Class<T> type, String label) {
+  public static <T> T find(Container c, Class<T> type, String label) {
     for (Component child : c.getComponents()) {
       String text = child instanceof AbstractButton ? ((AbstractButton) child).getText()
           : child instanceof JLabel ? ((JLabel) child).getText() : null;
